@@ -1,0 +1,217 @@
+package com.fenteza.game;
+
+public class GameHandler extends CursorController implements GameListener {
+	public static boolean running = false;
+	public void handleEnter(){
+		MahjongAgentBase listener = GameContext.world.listener;
+		switch (listener.actions[listener.currentSlot].type) {
+		case 8:
+			listener.requestChoice(1);
+			notifyChange();
+			break;
+		default:
+			listener.processAction();
+		}
+	}
+
+	@Override
+	public void onCancel(){
+	    GameContext.screen.onWait();
+    }
+
+	@Override
+	public void onShow(){
+	}
+
+	@Override
+	public void onFail(){
+		GameContext.world.listener.resultReady=true;
+		notifyChange();
+	}
+
+	@Override
+	public void pauseBriefly(int delay){
+		GameContext.world.listener.evaluateActions();
+		GameContext.world.display.update(2);
+		triggerEnter();
+		try {
+			Thread.sleep(200);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void onGameOver(){
+		MahjongAgentBase listener = GameContext.world.listener;
+		listener.resultReady=true;
+		listener.requestChoice(0);
+		GameContext.world.display.onReset();
+		listener.clearChoice();
+		notifyChange();
+	}
+
+	@Override
+	public void onResume(){
+	}
+
+	@Override
+	public void onStart(){
+		GameContext.world.listener.evaluateActions();
+		GameContext.world.display.update(7);
+		triggerEnter();
+	}
+
+	@Override
+	public void pauseLong(int delay){
+		GameContext.world.listener.evaluateActions();
+		GameContext.world.display.update(1);
+		triggerEnter();
+		try {
+			Thread.sleep(1000);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void onLose(){
+		MahjongAgentBase listener = GameContext.world.listener;
+		listener.resultReady=true;
+		listener.requestChoice(0);
+		GameContext.world.display.onReset();
+		listener.clearChoice();
+		notifyChange();
+	}
+
+	public void playSequence(int handSeed, int length, byte[] ops) {
+		MahjongAgent listener = (MahjongAgent)GameContext.world.listener;
+		listener.resultReady = true;
+		listener.disableNotify();
+		listener.startRoundWithSeed(handSeed);
+		int i=0;
+		do {
+			// values below 50 are operations, the rest select a slot
+			if (ops[i] < 50) {
+				listener.pendingOp = ops[i];
+			} else {
+				listener.currentSlot = ops[i] - 50;
+			}
+			listener.processAction();
+			GameContext.screen.onUpdate();
+			try {
+				Thread.sleep(1000);
+			} catch (Exception e) {
+			}
+		}while (++i < length && listener.phase != 4&&running);
+		listener.resultReady = false;
+		listener.enableNotify();
+	}
+
+	public void onLeave(){
+		MahjongAgentBase listener = GameContext.world.listener;
+		listener.resetState();
+		listener.startRound();
+		notifyChange();
+	}
+
+	@Override
+	public void onKey(int key){
+		MahjongAgentBase listener = GameContext.world.listener;
+		if(listener.choicePending) return;
+		switch (listener.getPhase()) {
+		case 1:
+			switch (key) {
+			case 1:
+				if (listener.slotsUsed == 1) {
+					moveCursor(2);
+				} else {
+					moveRow(2);
+				}
+				notifyChange();
+				break;
+			case 6:
+				if (listener.slotsUsed == 1) {
+					moveCursor(3);
+				} else {
+					moveRow(3);
+				}
+				notifyChange();
+				break;
+			case 5:
+				moveCursor(1);
+				notifyChange();
+				break;
+			case 2:
+				moveCursor(0);
+				notifyChange();
+				break;
+			case 8:
+				handleEnter();
+				notifyChange();
+				break;
+			default:
+			}
+			break;
+		case 2:
+			switch (key) {
+			case 1:
+				moveRow(2);
+				notifyChange();
+				break;
+			case 6:
+				moveRow(3);
+				notifyChange();
+				break;
+			case 8:
+				handleEnter();
+				notifyChange();
+				break;
+			default:
+			}
+			break;
+		case 4:
+			onCancel();
+			break;
+		default:
+		}
+	}
+
+	@Override
+	public void onPointer(int x, int y){
+		MahjongAgentBase listener = GameContext.world.listener;
+		if(!listener.choicePending) {
+		    switch (listener.getPhase()) {
+		        case 1:
+		        case 2:
+		            if (selectRowAt(x, y)) {
+		                handleEnter();
+		                notifyChange();
+		            }else if (selectAt(x, y)) {
+		                handleEnter();
+		                notifyChange();
+		            }
+		            break;
+		        case 4:
+		            onCancel();
+		            break;
+		        default:
+		    }
+		}else{
+			switch (listener.choiceKind) {
+            case 1:
+                switch (findHitSide(x,y)) {
+                    case 0:
+                        listener.outcome=-2;
+                        onCancel();
+                        break;
+                    case 1:
+                        listener.clearChoice();
+                        notifyChange();
+                        break;
+                    default:
+                }
+                break;
+            default:
+            }
+		}
+	}
+}

@@ -1,0 +1,389 @@
+package com.fenteza.mahjong;
+
+import com.fenteza.core.game.FanView;
+import com.fenteza.core.game.GameCanvas;
+import com.fenteza.game.GameConfig;
+import com.fenteza.game.GameContext;
+import com.fenteza.game.MahjongAgent;
+import com.fenteza.game.MahjongScorer;
+import com.fenteza.game.ScoreBoard;
+import com.fenteza.game.ScreenEntry;
+import com.fenteza.core.game.StateListener;
+import com.fenteza.util.Menu;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScreen extends GameCanvas implements CommandListener, Runnable {
+    MahjongMenuController controller;
+
+    private boolean commandPending;
+    private Image coverImage;
+    private FanView fanView;
+    private Image logoImage;
+    private Image logoImageAlt;
+    private String title;
+    private int loadProgress;
+    private String statusMessage;
+    private ScoreBoard playView;
+    private String[] mainMenuLabels;
+    private int[] mainMenuIds;
+    private String[] gameMenuLabels;
+    private int[] gameMenuIds;
+    private String[] helpMenuLabels;
+    private int[] helpMenuIds;
+
+    public GameScreen() {
+        this.statusMessage = "";
+        this.loadProgress = 0;
+        this.mainMenuLabels = new String[]{"开始游戏", "帮助", "麻将番牌列表", "麻将英雄榜", "退出游戏"};
+        this.mainMenuIds = new int[]{5, 18, 13, 10, -1};
+        this.gameMenuLabels = new String[]{"继续游戏", "帮助", "麻将番牌列表", "返回主菜单"};
+        this.gameMenuIds = new int[]{4, 18, 13, 3};
+        this.helpMenuLabels = new String[]{"游戏简介", "操作说明", "关于", "返回"};
+        this.helpMenuIds = new int[]{17, 15, 6, 19};
+        this.commandPending = false;
+        try {
+            this.logoImage = Image.createImage("/res/logo.png");
+            this.logoImageAlt = Image.createImage("/res/logo1.png");
+            setCommandListener(this);
+            this.controller = new MahjongMenuController(this);
+            this.controller.setMidlet(MjMidlet.getInstance());
+            Menu mainMenu = new Menu();
+            mainMenu.setBounds(45, 50, 150, 20, 153);
+            mainMenu.setItems("主菜单", this.mainMenuLabels.length, this.mainMenuLabels, this.mainMenuIds);
+            mainMenu.setVisibleCount(this.mainMenuLabels.length);
+            Menu gameMenu = new Menu();
+            gameMenu.setBounds(45, 50, 150, 20, 153);
+            gameMenu.setItems("游戏菜单", this.gameMenuLabels.length, this.gameMenuLabels, this.gameMenuIds);
+            gameMenu.setVisibleCount(this.gameMenuLabels.length);
+            Menu helpMenu = new Menu();
+            helpMenu.setBounds(45, 50, 150, 20, 153);
+            helpMenu.setItems("帮助菜单", this.helpMenuLabels.length, this.helpMenuLabels, this.helpMenuIds);
+            helpMenu.setVisibleCount(this.helpMenuLabels.length);
+            this.controller.setBoards(mainMenu, gameMenu, helpMenu);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            MjMidlet.exitApp();
+        }
+        GameContext.midlet = MjMidlet.getInstance();
+    }
+
+    public void onCommand(Command c) { }
+
+    private void loadFanShow() throws IOException {
+        this.controller.onRefresh();
+        this.controller.setMidlet(MjMidlet.getInstance());
+        this.fanView = new FanView();
+        this.fanView.setLayout(9, 22, 0, 100, 230, getWidth(), getHeight());
+        this.controller.setGameLogic(this.fanView);
+        this.playView = new ScoreBoard();
+        this.playView.setLayout(9, 22, 0, 100, 180, getWidth(), getHeight());
+        this.controller.setGameSession(this.playView);
+        InputStream is = getClass().getResourceAsStream("/res/FanShowPack.png");
+        byte[] buf = new byte[6716];
+        is.read(buf, 0, buf.length);
+        is.close();
+        ByteArrayInputStream in = new ByteArrayInputStream(buf);
+        this.fanView.loadFrom(in);
+        buf = null;
+        in = null;
+    }
+
+    public void onRefresh() {
+        BoardRenderer renderer = new BoardRenderer();
+        setProgress(75);
+        MahjongAgent agent = new MahjongAgent();
+        agent.enableNotify();
+        GameInputHandler gestureHandler = new GameInputHandler(this.controller);
+        agent.setStateListener((StateListener) gestureHandler);
+        super.register(renderer, gestureHandler, agent, 0);
+        try {
+            loadResources();
+        } catch (Exception e) {
+            MjMidlet.getInstance().notifyDestroyed();
+        }
+    }
+
+    void loadResources() throws IOException {
+        onInit();
+        setCommandListener(this);
+        for (int i = 0; i < this.screens.size(); i++) {
+            ((ScreenEntry) this.screens.elementAt(i)).screen.reset();
+            ((ScreenEntry) this.screens.elementAt(i)).listener.onUpdate();
+            ((ScreenEntry) this.screens.elementAt(i)).display.onTick();
+        }
+        byte[] data = new byte[2718];
+        InputStream is = getClass().getResourceAsStream("/res/fanlist.png");
+        is.read(data);
+        is.close();
+        is = null;
+        ByteArrayInputStream in = new ByteArrayInputStream(data);
+        data = null;
+        MahjongScorer.loadFanNames(in);
+        in = null;
+        setProgress(85);
+        data = new byte[1182];
+        is = getClass().getResourceAsStream("/res/typeA.png");
+        is.read(data);
+        is.close();
+        is = null;
+        in = new ByteArrayInputStream(data);
+        data = null;
+        MahjongScorer.loadPatternRules(in);
+        in = null;
+        System.gc();
+        setProgress(95);
+        is = getClass().getResourceAsStream("/res/typeB.png");
+        MahjongScorer.loadSetRules(is);
+        is = null;
+        setProgress(97);
+        is = getClass().getResourceAsStream("/res/typeD.png");
+        MahjongScorer.loadAlwaysRules(is);
+        is = null;
+    }
+
+    public void onMenuCommand(Command cmd) {
+        removeCommand(cmd);
+    }
+
+    public void onInit() {
+        GameConfig.fullScreen = false;
+        GameConfig.screenWidth = 240;
+        GameConfig.screenHeight = 289;
+        GameConfig.fullScreen = false;
+        GameConfig.cellSize = 32;
+        GameConfig.slotWidth = 16;
+        GameConfig.trayGap = 16;
+        GameConfig.trayHeight = 24;
+        GameConfig.marginLeft = 0;
+        GameConfig.marginTop = 8;
+        GameConfig.tileWidth = 16;
+        GameConfig.tileHeight = 28;
+        GameConfig.handGap = 16;
+        GameConfig.handOffset = 16;
+        GameConfig.shadowOffset = 0;
+        GameConfig.shadowAlpha = 1;
+        GameConfig.tileSpacingX = 15;
+        GameConfig.textOffset = 25;
+        GameConfig.textSize = 11;
+        GameConfig.menuRowHeight = 13;
+        GameConfig.fanRowGap = 1;
+        GameConfig.fanCols = 1;
+        GameConfig.pointerBias = 0;
+        GameConfig.pointerOffsetY = -10;
+        GameConfig.rowSpacing = 7;
+        GameConfig.hintPadding = 16;
+        GameConfig.tileWidthSmall = 15;
+        GameConfig.marginX = 25;
+        GameConfig.gridSize = 11;
+        GameConfig.gridTop = 13;
+        GameConfig.gridStep = 1;
+        GameConfig.gridGap = 1;
+        GameConfig.tileSpacingY = 15;
+        GameConfig.tileCellHeight = 25;
+        GameConfig.boxWidth = 11;
+        GameConfig.boxHeight = 13;
+        GameConfig.boxColumns = 1;
+        GameConfig.boxRows = 1;
+        GameConfig.ghostOffset = 0;
+        GameConfig.ghostOffsetY = -5;
+        GameConfig.blinkRate = 0;
+        GameConfig.blinkOffset = -10;
+        GameConfig.markSize = 16;
+        GameConfig.markOffset = 20;
+        GameConfig.holeSize = 16;
+        GameConfig.holeOffset = 20;
+        GameConfig.highlightColor = 16776960;
+        GameConfig.selectOffset = 0;
+    }
+
+    public void commandAction(Command cmd, Displayable disp) {
+        this.commandPending = true;
+        this.controller.handleAction(this.controller.lookupCommandAction(cmd));
+    }
+
+    public void onWait() {
+        GameContext.world.view.onWait();
+    }
+
+    protected void keyPressed(int keyCode) {
+        if (this.controller.getCurrentState() != 4) {
+            this.controller.handleAction(this.controller.lookupKeyAction(getGameAction(keyCode)));
+        } else if (((MahjongAgent) GameContext.world.agent).getPhase() != 4) {
+            super.keyPressed(keyCode);
+        } else if (keyCode == -10000) {
+            super.keyPressed(getKeyCode(8));
+        }
+    }
+
+    private void setProgress(int n) {
+        this.loadProgress = 50 + (n / 2);
+        GameContext.screen.onUpdate();
+    }
+
+    public void updateProgress(int n) {
+        if (n > this.loadProgress) {
+            this.loadProgress = n / 2;
+            GameContext.screen.onUpdate();
+        }
+    }
+
+    protected void paint(Graphics g) {
+        switch (this.controller.getCurrentState()) {
+        case 0:
+            drawLoading(g);
+            return;
+        case 1:
+            drawLogo(g);
+            return;
+        case 2:
+            drawBackground(g);
+            g.setColor(0, 0, 0);
+            return;
+        case 3:
+            drawBackground(g);
+            g.setColor(0, 0, 0);
+            drawMenu(g);
+            return;
+        case 4:
+            super.paint(g);
+            return;
+        case 9:
+            drawSoundToggle(g);
+            return;
+        case 10:
+            this.playView.drawBoard(g);
+            return;
+        case 12:
+            super.paint(g);
+            return;
+        case 13:
+            drawFanView(g);
+            return;
+        case 16:
+            super.paint(g);
+            drawGameView(g);
+            return;
+        case 18:
+            drawBackground(g);
+            g.setColor(0);
+            drawHelpView(g);
+            return;
+        default:
+            return;
+        }
+    }
+
+    private void drawBackground(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.drawImage(this.coverImage, g.getClipWidth() / 2, g.getClipHeight() / 2, 3);
+    }
+
+    private void drawFanView(Graphics g) {
+        this.fanView.draw(g);
+    }
+
+    private void drawGameView(Graphics g) {
+        this.controller.getActiveBoard().draw(g);
+    }
+
+    private void drawHelpView(Graphics g) {
+        this.controller.getActiveBoard().draw(g);
+    }
+
+    private void drawLoading(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.drawImage(this.logoImage, (GameConfig.screenWidth - this.logoImage.getWidth()) / 2, ((GameConfig.screenHeight - this.logoImage.getHeight()) / 2) - 30, 20);
+        g.setColor(0, 0, 0);
+        int x = (GameConfig.screenWidth / 2) - 50;
+        int y = ((GameConfig.screenHeight / 2) + (this.logoImage.getHeight() / 2)) - 30;
+        g.setColor(255, 0, 0);
+        g.fillRect(x, y, this.loadProgress, 20);
+        g.setColor(255, 255, 255);
+        g.fillRect(x + this.loadProgress, y, 100 - this.loadProgress, 20);
+        g.setColor(0);
+        g.drawRect(x, y, 100, 20);
+    }
+
+    private void drawLogo(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.drawImage(this.logoImageAlt, (GameConfig.screenWidth - this.logoImageAlt.getWidth()) / 2, ((GameConfig.screenHeight - this.logoImageAlt.getHeight()) / 2) - 30, 20);
+    }
+
+    private void drawMenu(Graphics g) {
+        this.controller.getActiveBoard().draw(g);
+    }
+
+    private void drawSoundToggle(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(18, 57, 148);
+        if (this.controller.isShowHints()) {
+            g.fillRect(61, (getHeight() / 2) - g.getFont().getHeight() - 3, g.getFont().stringWidth("开") + 6, g.getFont().getHeight() + 5);
+        } else {
+            g.fillRect(91, (getHeight() / 2) - g.getFont().getHeight() - 3, g.getFont().stringWidth("关") + 6, g.getFont().getHeight() + 5);
+        }
+        g.setColor(0, 0, 0);
+        g.drawString("声音", 14, (getHeight() / 2) - g.getFont().getHeight(), 20);
+        g.drawString("开", 64, (getHeight() / 2) - g.getFont().getHeight(), 20);
+        g.drawString("关", 94, (getHeight() / 2) - g.getFont().getHeight(), 20);
+    }
+
+    protected void pointerPressed(int x, int y) {
+        switch (this.controller.getCurrentState()) {
+        case 4:
+            super.pointerPressed(x, y);
+            break;
+        default:
+            this.controller.handlePointer(x, y);
+            break;
+        }
+        repaint();
+        serviceRepaints();
+    }
+
+    public void run() {
+        onInit();
+        this.controller.enterState(1);
+        repaint();
+        serviceRepaints();
+        try {
+            Thread.sleep(1500);
+            this.controller.enterState(0);
+            repaint();
+            serviceRepaints();
+            setProgress(0);
+            loadFanShow();
+            setProgress(40);
+            this.coverImage = Image.createImage("/res/cover.png");
+            onRefresh();
+            handleKey(0);
+            ((MahjongAgent) GameContext.world.agent).setScoreBoard(this.playView);
+            setProgress(100);
+            Thread.sleep(1000);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MjMidlet.exitApp();
+        }
+        this.controller.enterState(2);
+        this.logoImage = null;
+        this.logoImageAlt = null;
+        repaint();
+        serviceRepaints();
+    }
+
+    void startLoading() {
+        new Thread(this).start();
+    }
+}
