@@ -6,6 +6,7 @@ import com.fenteza.game.GameContext;
 import com.fenteza.game.MahjongAgent;
 import com.fenteza.game.MahjongAgentBase;
 import com.fenteza.game.MahjongScorer;
+import com.fenteza.mahjong.TileLayout;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -38,10 +39,10 @@ public class MahjongBoardRenderer extends BoardRenderer {
 
             for(int face = 0; face < 4; ++face) {
                for(int rank = 0; rank < 9; ++rank) {
-                  this.standardImages[rank][face] = cropImage(atlas, 16 * rank, 24 * face, GameConfig.FACE_WIDTH, GameConfig.FACE_HEIGHT);
-                  this.altImages[rank][face] = cropImage(atlas, 16 * rank, 24 * (face + 4), GameConfig.BACK_WIDTH, GameConfig.BACK_HEIGHT);
-                  this.markerImages[rank][face] = cropImage(atlas, 16 * rank, 24 * (face + 8), GameConfig.MARK_WIDTH, GameConfig.MARK_HEIGHT);
-                  this.selectImages[rank][face] = cropImage(atlas, 16 * (8 - rank), 24 * (15 - face), GameConfig.MARK_WIDTH, GameConfig.MARK_HEIGHT);
+                  this.standardImages[rank][face] = cropImage(atlas, 16 * rank, 24 * face, GameConfig.STRIPE_HEIGHT, GameConfig.LINE_SPACING);
+                  this.altImages[rank][face] = cropImage(atlas, 16 * rank, 24 * (face + 4), GameConfig.BUTTON_WIDTH, GameConfig.ITEM_GAP);
+                  this.markerImages[rank][face] = cropImage(atlas, 16 * rank, 24 * (face + 8), GameConfig.TEXT_Y, GameConfig.TEXT_X);
+                  this.selectImages[rank][face] = cropImage(atlas, 16 * (8 - rank), 24 * (15 - face), GameConfig.TEXT_Y, GameConfig.TEXT_X);
                }
             }
 
@@ -103,11 +104,11 @@ public class MahjongBoardRenderer extends BoardRenderer {
    }
 
    public void paint(Graphics g) {
-      MahjongAgentBase game = GameContext.world.agent;
+      MahjongAgentBase game = GameContext.world.listener;
       g.setFont(this.font);
       this.paintBackground(g);
       if (game.choicePending) {
-         switch(game.screenState) {
+         switch(game.requestedIndex) {
          case 0:
             this.paintBoard(g);
             g.drawImage(this.huImage, GameConfig.SCREEN_WIDTH / 2, this.progressY, 17);
@@ -136,53 +137,53 @@ public class MahjongBoardRenderer extends BoardRenderer {
       int gridY = 30;
       int slotY = 100;
       int defBtnY = 140;
-      g.setColor(GameConfig.BG_COLOR);
+      g.setColor(GameConfig.SELECT_COLOR);
       g.setColor(theme);
       g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
    }
 
    protected void paintSlotLabels(Graphics g) {
-      MahjongAgentBase game = GameContext.world.agent;
-      if (GameConfig.showSoftKeys && game.getPhase() == 5) {
+      MahjongAgentBase game = GameContext.world.listener;
+      if (GameConfig.VIBRATE_ENABLED && game.getPhase() == 5) {
          if (game.currentSlot == game.slotsUsed - 1) {
             g.setColor(GameConfig.HIGHLIGHT_COLOR);
-            g.drawRect(this.loop.slotX[game.slotsUsed - 1], this.loop.slotY[game.slotsUsed - 1], GameConfig.TILE_WIDTH, GameConfig.TILE_HEIGHT);
+            g.drawRect(this.loop.markerX[game.slotsUsed - 1], this.loop.markerY[game.slotsUsed - 1], GameConfig.TILE_LIMIT, GameConfig.CURSOR_SIZE);
          } else {
             g.setColor(0);
          }
 
-         g.drawString(game.actionSlots[game.slotsUsed - 1].label(), this.loop.slotX[game.slotsUsed - 1] + 1 + GameConfig.TILE_WIDTH / 2, this.loop.slotY[game.slotsUsed - 1] + 1, 17);
+         g.drawString(game.actionSlots[game.slotsUsed - 1].getLabel(), this.loop.markerX[game.slotsUsed - 1] + 1 + GameConfig.TILE_LIMIT / 2, this.loop.markerY[game.slotsUsed - 1] + 1, 17);
       } else {
          for(int slot = 0; slot < game.slotsUsed; ++slot) {
             if (slot == game.currentSlot) {
                g.setColor(GameConfig.HIGHLIGHT_COLOR);
-               g.drawRect(this.loop.slotX[slot], this.loop.slotY[slot], GameConfig.TILE_WIDTH, GameConfig.TILE_HEIGHT);
+               g.drawRect(this.loop.markerX[slot], this.loop.markerY[slot], GameConfig.TILE_LIMIT, GameConfig.CURSOR_SIZE);
             } else {
                g.setColor(0);
             }
 
-            String text = game.actionSlots[slot].label();
+            String text = game.actionSlots[slot].getLabel();
             if (text.length() == 3) {
                text = text.substring(2);
             } else {
                text = text.substring(0, 1);
             }
 
-            g.drawString(text, this.loop.slotX[slot] + GameConfig.TILE_WIDTH / 2, this.loop.slotY[slot], 17);
+            g.drawString(text, this.loop.markerX[slot] + GameConfig.TILE_LIMIT / 2, this.loop.markerY[slot], 17);
          }
 
       }
    }
 
    public void paintLabels(Graphics g) {
-      MahjongAgentBase game = GameContext.world.agent;
+      MahjongAgentBase game = GameContext.world.listener;
 
       for(int i = 0; i < game.handSize; ++i) {
          if (game.resultReady) {
-            this.loop.setMode(2);
-            this.paintTile(g, this.loop.handX[i], this.loop.handY[i], game.handTiles[i]);
+            this.loop.update(2);
+            this.paintTile(g, this.loop.labelX[i], this.loop.labelY[i], game.handTiles[i]);
          } else {
-            g.drawImage(this.pieceImage, this.loop.handX[i], this.loop.handY[i], 20);
+            g.drawImage(this.pieceImage, this.loop.labelX[i], this.loop.labelY[i], 20);
          }
       }
 
@@ -209,7 +210,7 @@ public class MahjongBoardRenderer extends BoardRenderer {
    }
 
    protected void paintState(Graphics g) {
-      MahjongAgentBase game = GameContext.world.agent;
+      MahjongAgentBase game = GameContext.world.listener;
       switch(game.getPhase()) {
       case -1:
       case 0:
@@ -242,8 +243,8 @@ public class MahjongBoardRenderer extends BoardRenderer {
    }
 
    public void paintScore(Graphics g) {
-      MahjongAgent agent = (MahjongAgent)GameContext.world.agent;
-      g.setColor(GameConfig.SCORE_COLOR);
+      MahjongAgent agent = (MahjongAgent)GameContext.world.listener;
+      g.setColor(GameConfig.WARNING_COLOR);
       this.paintResult(g, agent.outcome, agent.evaluator.sortedCount, agent.evaluator.sortedTiles, agent.evaluator.fanTotal, agent.evaluator.waitingCount, agent.evaluator.waitingTiles);
    }
 
@@ -285,15 +286,15 @@ public class MahjongBoardRenderer extends BoardRenderer {
 
    protected void paintQuitDialog(Graphics g) {
       g.setColor(50, 50, 100);
-      g.fillRoundRect((GameConfig.SCREEN_WIDTH - GameConfig.TILE_WIDTH * 8 / 3 - 10) / 2, GameConfig.SCREEN_HEIGHT / 2 - 40, GameConfig.TILE_WIDTH * 8 / 3, 54, 8, 8);
-      if (GameConfig.showSoftKeys) {
+      g.fillRoundRect((GameConfig.SCREEN_WIDTH - GameConfig.TILE_LIMIT * 8 / 3 - 10) / 2, GameConfig.SCREEN_HEIGHT / 2 - 40, GameConfig.TILE_LIMIT * 8 / 3, 54, 8, 8);
+      if (GameConfig.VIBRATE_ENABLED) {
          g.fillRoundRect(45, 180, 50, 20, 4, 4);
          g.fillRoundRect(135, 180, 50, 20, 4, 4);
       }
 
       g.setColor(255, 255, 0);
       g.drawString("真的确定退出吗？", GameConfig.SCREEN_WIDTH / 2, GameConfig.SCREEN_HEIGHT / 2, 33);
-      if (GameConfig.showSoftKeys) {
+      if (GameConfig.VIBRATE_ENABLED) {
          g.drawString("确定", 70, 182, 17);
          g.drawString("取消", 160, 182, 17);
       }
@@ -306,7 +307,7 @@ public class MahjongBoardRenderer extends BoardRenderer {
 
       for(int frame = 0; frame < 20; ++frame) {
          this.progressY += step;
-         GameContext.screen.refresh();
+         GameContext.screen.onUpdate();
 
          try {
             Thread.sleep(200L);

@@ -76,20 +76,20 @@ public abstract class BoardRenderer {
 		if(cell_index== -1){
 			if(agent.drawnTile== -1) return false;
 			if(agent.pendingOp== -1||(agent.stuckFlag)&&(agent.hasCandidate)){
-				x_coord-=GameConfig.selectOffsetX;
-				y_coord-=GameConfig.selectOffsetY;
+				x_coord-=GameConfig.ORIGIN_Y;
+				y_coord-=GameConfig.TOP_OFFSET;
 			}
-			return contains(loop.focusX,loop.focusY,GameConfig.pieceWidth,GameConfig.pieceHeight,x_coord,y_coord);
+			return contains(loop.focusX,loop.focusY,GameConfig.PADDING,GameConfig.TILE_SPACING,x_coord,y_coord);
 		}else{
 			if((agent.hasCandidate&&agent.actionFlags[cell_index])|(agent.pendingOp==cell_index)){
-				x_coord-=GameConfig.selectOffsetX;
-				y_coord-=GameConfig.selectOffsetY;
+				x_coord-=GameConfig.ORIGIN_Y;
+				y_coord-=GameConfig.TOP_OFFSET;
 			}
-			return contains(loop.slotX[cell_index],loop.slotY[cell_index],GameConfig.pieceWidth,GameConfig.pieceHeight,x_coord,y_coord);
+			return contains(loop.slotX[cell_index],loop.slotY[cell_index],GameConfig.PADDING,GameConfig.TILE_SPACING,x_coord,y_coord);
 		}
 	}
 	public boolean hitMarker(int cell_index,int x_coord,int y_coord){
-		return contains(loop.markerX[cell_index],loop.markerY[cell_index],GameConfig.slotWidth,GameConfig.slotHeight,x_coord,y_coord);
+		return contains(loop.markerX[cell_index],loop.markerY[cell_index],GameConfig.TILE_LIMIT,GameConfig.CURSOR_SIZE,x_coord,y_coord);
 	}
 	public abstract boolean hitAt(int line_number,int x_coord,int y_coord);
 	public abstract void paint(Graphics graph);
@@ -124,12 +124,12 @@ public abstract class BoardRenderer {
 		}
 	}
 	protected void paintStack(Graphics g,int x,int y,byte tile){
-		int dx=GameConfig.tileStep;
+		int dx=GameConfig.MARGIN;
 		for(int i=0; i<3; i++)
 		{
 			g.drawImage(cellImage,x+i*dx,y,Graphics.TOP|Graphics.LEFT);
 		}
-		paintTile(g,x+GameConfig.tileStep+GameConfig.stackOffsetX,y+GameConfig.stackOffsetY,tile);
+		paintTile(g,x+GameConfig.MARGIN+GameConfig.DRAW_X,y+GameConfig.DRAW_OFFSET,tile);
 	}
 	public void paintLabels(Graphics gr){
 		MahjongAgentBase agent= GameContext.world.listener;
@@ -142,20 +142,20 @@ public abstract class BoardRenderer {
 	}
 	public void paintMarks(Graphics g){
 		MahjongAgentBase agent= GameContext.world.listener;
-		int ddx=GameConfig.discardGapX;
-		int ddy=GameConfig.discardGapY;
+		int ddx=GameConfig.TEXT_SIZE;
+		int ddy=GameConfig.ROW_HEIGHT;
 		for(int i=agent.discardCount-1; i>= 0; i--){
 			{paintShadow(g,loop.rowX[i],loop.rowY[i],agent.discardHistory[i]);}
 			if(!agent.discardClaimed[i])
-				g.drawImage(markImage,loop.rowX[i]+GameConfig.faceOffsetX,loop.rowY[i]+GameConfig.faceOffsetY,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(markImage,loop.rowX[i]+GameConfig.SELECT_STEP,loop.rowY[i]+GameConfig.MIN_SCROLL,Graphics.TOP|Graphics.LEFT);
 		}
 	}
 	protected void paintGroup(Graphics g,int x,int y,byte tile){
 		paintTriple(g,x,y,tile,tile,tile);
-		paintTile(g,x+GameConfig.tileStep+GameConfig.stackOffsetX,y+GameConfig.stackOffsetY,tile);
+		paintTile(g,x+GameConfig.MARGIN+GameConfig.DRAW_X,y+GameConfig.DRAW_OFFSET,tile);
 	}
 	protected void paintTriple(Graphics g,int x,int y,byte t1,byte t2,byte t3){
-		int ddx = GameConfig.tileStep;
+		int ddx = GameConfig.MARGIN;
 		paintTile(g, x, y, t1);
 		x += ddx;
 		paintTile(g, x, y, t2);
@@ -165,31 +165,31 @@ public abstract class BoardRenderer {
 	public void paintShadow(Graphics g,int x,int y,byte tile){
 		Image img=this.imageFor(tile,IMAGE_SET_GHOST);
 		g.drawImage(this.shadowImage,x,y,Graphics.TOP|Graphics.LEFT);
-		g.drawImage(img,x+GameConfig.faceOffsetX,y+GameConfig.faceOffsetY,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(img,x+GameConfig.SELECT_STEP,y+GameConfig.MIN_SCROLL,Graphics.TOP|Graphics.LEFT);
 		img=null;
 	}
 	protected void paintTile(Graphics g,int x,int y,byte tile){
 		Image img=this.imageFor(tile,IMAGE_SET_SELECT);
 		g.drawImage(this.tileImage,x,y,Graphics.TOP|Graphics.LEFT);
-		g.drawImage(img,x+GameConfig.glyphOffsetX,y+GameConfig.glyphOffsetY,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(img,x+GameConfig.ACTION_MIN,y+GameConfig.ACTION_BASE,Graphics.TOP|Graphics.LEFT);
 		img=null;
 	}
 	public void paintBox(Graphics g,int x,int y,byte tile){
 		Image img=this.imageFor(tile,IMAGE_SET_MARKER);
 		g.drawImage(this.boxImage,x,y,Graphics.TOP|Graphics.LEFT);
-		g.drawImage(img,x+GameConfig.boxInset,y+GameConfig.boxInset,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(img,x+GameConfig.ITEM_MIN,y+GameConfig.ITEM_MIN,Graphics.TOP|Graphics.LEFT);
 		img=null;
 	}
 	public void paintSlot(Graphics g,int x,int y,byte tile){
 		Image img=this.imageFor(tile,IMAGE_SET_STANDARD);
 		g.drawImage(this.slotImage,x,y,Graphics.TOP|Graphics.LEFT);
-		g.drawImage(img,x+GameConfig.slotInsetX,y+GameConfig.slotInsetY,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(img,x+GameConfig.SCROLL_START,y+GameConfig.BORDER,Graphics.TOP|Graphics.LEFT);
 		img=null;
 	}
 	public void paintHole(Graphics g,int x,int y,byte tile){
 		Image img=this.imageFor(tile,IMAGE_SET_ALT);
 		g.drawImage(this.holeImage,x,y,Graphics.TOP|Graphics.LEFT);
-		g.drawImage(img,x+GameConfig.holeInsetX,y+GameConfig.holeInsetY,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(img,x+GameConfig.COL_INDEX_X,y+GameConfig.COL_NAME_X,Graphics.TOP|Graphics.LEFT);
 		img=null;
 	}
 	public void paintRows(Graphics g){
@@ -224,24 +224,24 @@ public abstract class BoardRenderer {
 		}
 	}
 	protected void paintSelect(Graphics g,int x,int y,byte tile){
-		int dx = GameConfig.selectStep;
+		int dx = GameConfig.HEADER_HEIGHT;
 		for (int i = 0; i < 3; i++) {
 			g.drawImage(rowImage, x + i * dx, y, Graphics.TOP | Graphics.LEFT);
 		}
-		paintHole(g, x + GameConfig.selectStep+ GameConfig.selectCapX, y
-				+ GameConfig.selectCapY, tile);
+		paintHole(g, x + GameConfig.HEADER_HEIGHT+ GameConfig.ORIGIN_X, y
+				+ GameConfig.LEFT_OFFSET, tile);
 	}
 	public void paintSlots(Graphics g){
 		MahjongAgentBase agent= GameContext.world.listener;
 		for(int i=0; i<agent.sortedHandCount; i++){
 			if((agent.hasCandidate&&agent.actionFlags[i])||(!agent.hasCandidate&&agent.pendingOp==i)){
-				this.paintSlot(g,loop.slotX[i]+GameConfig.selectOffsetX,loop.slotY[i]+GameConfig.selectOffsetY,agent.sortedHand[i]);
+				this.paintSlot(g,loop.slotX[i]+GameConfig.ORIGIN_Y,loop.slotY[i]+GameConfig.TOP_OFFSET,agent.sortedHand[i]);
 			}else
 				this.paintSlot(g,loop.slotX[i],loop.slotY[i],agent.sortedHand[i]);
 		}
 		if(agent.phase==1||agent.phase==4)if(agent.drawnTile!= -1){
 			if((!agent.hasCandidate&&agent.pendingOp== -1)||(agent.stuckFlag)&&(agent.hasCandidate)){
-				this.paintSlot(g,loop.focusX+GameConfig.selectOffsetX,loop.focusY+GameConfig.selectOffsetY,agent.drawnTile);
+				this.paintSlot(g,loop.focusX+GameConfig.ORIGIN_Y,loop.focusY+GameConfig.TOP_OFFSET,agent.drawnTile);
 			}else
 				this.paintSlot(g,loop.focusX,loop.focusY,agent.drawnTile);
 		}
@@ -252,16 +252,16 @@ public abstract class BoardRenderer {
 		for(i=0; i<agent.turnCount; i++){
 			this.paintBox(g,loop.blockX[i],loop.blockY[i],agent.placedTiles[i]);
 			if(!agent.turnFlags[i]){
-				g.drawImage(markImage,loop.blockX[i]+GameConfig.boxInset,loop.blockY[i]+GameConfig.blockMarkOffsetY,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(markImage,loop.blockX[i]+GameConfig.ITEM_MIN,loop.blockY[i]+GameConfig.ITEM_BASE,Graphics.TOP|Graphics.LEFT);
 			}
 		}
 	}
 	protected void paintGhost(Graphics g,int x,int y,byte tile){
 		paintRow(g,x,y,tile,tile,tile);
-		paintHole(g,x+GameConfig.selectStep+GameConfig.selectCapX,y+GameConfig.selectCapY,tile);
+		paintHole(g,x+GameConfig.HEADER_HEIGHT+GameConfig.ORIGIN_X,y+GameConfig.LEFT_OFFSET,tile);
 	}
 	protected void paintRow(Graphics g,int x,int y,byte t1,byte t2,byte t3){
-		int ddx=GameConfig.selectStep;
+		int ddx=GameConfig.HEADER_HEIGHT;
 		this.paintHole(g, x, y, t1);
 		this.paintHole(g,x+=ddx,y,t2);
 		this.paintHole(g,x+=ddx,y,t3);

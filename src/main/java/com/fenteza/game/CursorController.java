@@ -12,7 +12,7 @@ public abstract class CursorController {
 		MahjongAgentBase lst= GameContext.world.listener;
 		switch(dir){
 			case BACK:
-				lst.unusedCounter= lst.pendingOp;
+				lst.pendingInt= lst.pendingOp;
 				if(lst.pendingOp>0) {
 					lst.pendingOp--;
 				}else
@@ -26,7 +26,7 @@ public abstract class CursorController {
 						}
 				break;
 			case FORWARD:
-				lst.unusedCounter= lst.pendingOp;
+				lst.pendingInt= lst.pendingOp;
 				if((lst.pendingOp<lst.sortedHandCount-1)
 					&&(lst.pendingOp>=0))
 				{
@@ -46,7 +46,7 @@ public abstract class CursorController {
 				if(GameConfig.altLayout){
 					if((GameConfig.wrapEnabled)&(lst.sortedHandCount>8))
 					{
-					lst.unusedCounter= lst.pendingOp;
+					lst.pendingInt= lst.pendingOp;
 					if(lst.drawnTile!= -1){
 						int total=14-(lst.meldCount+lst.claimedCount+lst.ponCount+lst.chowCount)*3;
 						if(lst.pendingOp==-1) lst.pendingOp= (byte)(total-1);
@@ -69,7 +69,7 @@ public abstract class CursorController {
 
 				}else{
 					if((GameConfig.wrapEnabled)&(lst.sortedHandCount>8))	{
-						lst.unusedCounter= lst.pendingOp;
+						lst.pendingInt= lst.pendingOp;
 						if(lst.drawnTile== -1){
 							int total=14-(lst.meldCount+lst.claimedCount+lst.ponCount+lst.chowCount)*3;
 							if(lst.pendingOp==total-1){
@@ -128,7 +128,7 @@ public abstract class CursorController {
 		if(a.stuckFlag)if(a.hasCandidate)if(r.hitCell(-1, x, y)) return true;
 		if(a.currentSlot==-1)
 			return false;
-		if((a.actionSlots[a.currentSlot].state!=1))
+		if((a.actionSlots[a.currentSlot].type!=1))
 		return false;
 		for(byte i=-1; i<a.sortedHandCount; i++){
 			if(r.hitCell(i, x, y)){

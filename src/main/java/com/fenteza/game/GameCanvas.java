@@ -81,7 +81,7 @@ public abstract class GameCanvas extends Canvas implements ActionHandler{
 
 	public void createBuffer() {
 		buffered=true;
-		buffer=Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
+		buffer=Image.createImage(GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
 	}
 	public void onWait(){
 	}

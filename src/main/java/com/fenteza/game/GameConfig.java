@@ -59,6 +59,8 @@ public class GameConfig {
     public static boolean SOUND_ENABLED;
     public static boolean VIBRATE_ENABLED;
     public static boolean DEBUG_MODE;
+    public static boolean altLayout;
+    public static boolean wrapEnabled;
     public static int COL_NAME_X;
     public static int COL_INDEX_X;
     public static int ORIGIN_Y;

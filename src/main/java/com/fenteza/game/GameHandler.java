@@ -2,9 +2,9 @@ package com.fenteza.game;
 
 public class GameHandler extends CursorController implements GameListener {
 	public static boolean running = false;
-	public void handleEnter(){
+	public void onEnter(){
 		MahjongAgentBase listener = GameContext.world.listener;
-		switch (listener.actions[listener.currentSlot].type) {
+		switch (listener.actionSlots[listener.currentSlot].type) {
 		case 8:
 			listener.requestChoice(1);
 			notifyChange();
@@ -20,17 +20,17 @@ public class GameHandler extends CursorController implements GameListener {
     }
 
 	@Override
-	public void onShow(){
+	public void onPass(){
 	}
 
 	@Override
-	public void onFail(){
+	public void onDraw(){
 		GameContext.world.listener.resultReady=true;
 		notifyChange();
 	}
 
 	@Override
-	public void pauseBriefly(int delay){
+	public void onSelectIndex(int delay){
 		GameContext.world.listener.evaluateActions();
 		GameContext.world.display.update(2);
 		triggerEnter();
@@ -41,7 +41,7 @@ public class GameHandler extends CursorController implements GameListener {
 	}
 
 	@Override
-	public void onGameOver(){
+	public void onQuit(){
 		MahjongAgentBase listener = GameContext.world.listener;
 		listener.resultReady=true;
 		listener.requestChoice(0);
@@ -50,19 +50,18 @@ public class GameHandler extends CursorController implements GameListener {
 		notifyChange();
 	}
 
-	@Override
 	public void onResume(){
 	}
 
 	@Override
-	public void onStart(){
+	public void onSkip(){
 		GameContext.world.listener.evaluateActions();
 		GameContext.world.display.update(7);
 		triggerEnter();
 	}
 
 	@Override
-	public void pauseLong(int delay){
+	public void onActionSelect(int delay){
 		GameContext.world.listener.evaluateActions();
 		GameContext.world.display.update(1);
 		triggerEnter();
@@ -73,7 +72,7 @@ public class GameHandler extends CursorController implements GameListener {
 	}
 
 	@Override
-	public void onLose(){
+	public void onSort(){
 		MahjongAgentBase listener = GameContext.world.listener;
 		listener.resultReady=true;
 		listener.requestChoice(0);
@@ -145,7 +144,7 @@ public class GameHandler extends CursorController implements GameListener {
 				notifyChange();
 				break;
 			case 8:
-				handleEnter();
+				onEnter();
 				notifyChange();
 				break;
 			default:
@@ -162,7 +161,7 @@ public class GameHandler extends CursorController implements GameListener {
 				notifyChange();
 				break;
 			case 8:
-				handleEnter();
+				onEnter();
 				notifyChange();
 				break;
 			default:
@@ -183,10 +182,10 @@ public class GameHandler extends CursorController implements GameListener {
 		        case 1:
 		        case 2:
 		            if (selectRowAt(x, y)) {
-		                handleEnter();
+		                onEnter();
 		                notifyChange();
 		            }else if (selectAt(x, y)) {
-		                handleEnter();
+		                onEnter();
 		                notifyChange();
 		            }
 		            break;
@@ -196,7 +195,7 @@ public class GameHandler extends CursorController implements GameListener {
 		        default:
 		    }
 		}else{
-			switch (listener.choiceKind) {
+			switch (listener.requestedIndex) {
             case 1:
                 switch (findHitSide(x,y)) {
                     case 0:

@@ -757,6 +757,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
         }
         fanExclusions[fan][0] = (byte)i;
       }
+      resolveFanExclusions();
       
       ins.close();
     } catch (Exception x) {

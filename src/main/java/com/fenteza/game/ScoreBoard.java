@@ -190,7 +190,7 @@ public class ScoreBoard {
 				g.setColor(boardColor);
 			}
 			g.drawString(String.valueOf(i + 1), rankX, y + 1, Graphics.LEFT | Graphics.TOP);
-			g.drawString(entries[i].result == 0 ? "\u73a9\u5bb6" : "\u7535\u8111", winnerX, y + 1, Graphics.LEFT | Graphics.TOP);
+			g.drawString(entries[i].mode == 0 ? "\u73a9\u5bb6" : "\u7535\u8111", winnerX, y + 1, Graphics.LEFT | Graphics.TOP);
 			g.drawString(String.valueOf(entries[i].score), numberX, y + 1, Graphics.LEFT | Graphics.TOP);
 			y += rowHeight;
 		}

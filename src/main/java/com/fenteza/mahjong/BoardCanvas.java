@@ -1,5 +1,6 @@
 package com.fenteza.mahjong;
 
+import com.fenteza.MjN810.MahjongBoardRenderer;
 import com.fenteza.game.GameContext;
 import com.fenteza.game.SaveData;
 
@@ -14,7 +15,7 @@ public class BoardCanvas extends Canvas {
     }
 
     public void paint(Graphics g) {
-        ((BoardRenderer) GameContext.world.renderer).drawBoard(g, this.model.mode, this.model.count, this.model.gridB, this.model.score, this.model.level, this.model.gridA);
+        ((MahjongBoardRenderer) GameContext.world.display).paintResult(g, this.model.mode, this.model.count, this.model.gridB, this.model.score, this.model.level, this.model.gridA);
     }
 
     public void setModel(SaveData model) {

@@ -13,8 +13,8 @@ public class GameInputHandler extends GameHandler {
     }
 
     /** Re-shows the continue command unless the controller is in state 12. */
-    public void onFail() {
-        super.onFail();
+    public void onDraw() {
+        super.onDraw();
         int state = this.controller.getCurrentState();
         MahjongMenuController controller = this.controller;
         if (state != 12) {
@@ -23,15 +23,15 @@ public class GameInputHandler extends GameHandler {
     }
 
     /** Re-evaluates the agent's actions and updates the renderer with mode 2. */
-    public void pauseBriefly(int ms) {
-        GameContext.world.agent.evaluateActions();
-        GameContext.world.renderer.update(2);
-        refresh();
+    public void onSelectIndex(int ms) {
+        GameContext.world.listener.evaluateActions();
+        GameContext.world.display.update(2);
+        triggerEnter();
     }
 
     /** Re-shows the continue command unless the controller is in state 12. */
-    public void onGameOver() {
-        super.onGameOver();
+    public void onQuit() {
+        super.onQuit();
         int state = this.controller.getCurrentState();
         MahjongMenuController controller = this.controller;
         if (state != 12) {
@@ -40,15 +40,15 @@ public class GameInputHandler extends GameHandler {
     }
 
     /** Re-evaluates the agent's actions and updates the renderer with mode 1. */
-    public void pauseLong(int ms) {
-        GameContext.world.agent.evaluateActions();
-        GameContext.world.renderer.update(1);
-        refresh();
+    public void onActionSelect(int ms) {
+        GameContext.world.listener.evaluateActions();
+        GameContext.world.display.update(1);
+        triggerEnter();
     }
 
     /** Re-shows the continue command unless the controller is in state 12. */
-    public void onLose() {
-        super.onLose();
+    public void onSort() {
+        super.onSort();
         int state = this.controller.getCurrentState();
         MahjongMenuController controller = this.controller;
         if (state != 12) {
@@ -64,29 +64,29 @@ public class GameInputHandler extends GameHandler {
      * @param y  touch Y coordinate
      */
     public void onPointer(int x, int y) {
-        MahjongAgentBase engine = GameContext.world.agent;
+        MahjongAgentBase engine = GameContext.world.listener;
         if (!engine.choicePending) {
             int phase = engine.getPhase();
             switch (phase) {
             case 1:
             case 2:
-                if (isStartPress(x, y)) {
+                if (selectRowAt(x, y)) {
                     onEnter();
-                    finish();
+                    notifyChange();
                     return;
                 }
-                if (isEndPress(x, y)) {
+                if (selectAt(x, y)) {
                     onEnter();
-                    finish();
+                    notifyChange();
                 }
                 return;
             default:
                 return;
             }
         }
-        switch (engine.pendingState) {
+        switch (engine.requestedIndex) {
         case 1:
-            int hit = hitOption(x, y);
+            int hit = findHitSide(x, y);
             switch (hit) {
             case 0:
                 engine.outcome = -2;
@@ -94,7 +94,7 @@ public class GameInputHandler extends GameHandler {
                 return;
             case 1:
                 engine.clearChoice();
-                finish();
+                notifyChange();
                 return;
             default:
                 return;

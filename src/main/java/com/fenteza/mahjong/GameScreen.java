@@ -1,14 +1,15 @@
 package com.fenteza.mahjong;
 
-import com.fenteza.core.game.FanView;
-import com.fenteza.core.game.GameCanvas;
+import com.fenteza.MjN810.MahjongBoardRenderer;
+import com.fenteza.game.GameCanvas;
 import com.fenteza.game.GameConfig;
 import com.fenteza.game.GameContext;
+import com.fenteza.game.TileListView;
 import com.fenteza.game.MahjongAgent;
 import com.fenteza.game.MahjongScorer;
 import com.fenteza.game.ScoreBoard;
 import com.fenteza.game.ScreenEntry;
-import com.fenteza.core.game.StateListener;
+import com.fenteza.game.GameListener;
 import com.fenteza.util.Menu;
 
 import java.io.ByteArrayInputStream;
@@ -26,7 +27,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
 
     private boolean commandPending;
     private Image coverImage;
-    private FanView fanView;
+    private TileListView fanView;
     private Image logoImage;
     private Image logoImageAlt;
     private String title;
@@ -79,9 +80,9 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
     public void onCommand(Command c) { }
 
     private void loadFanShow() throws IOException {
-        this.controller.onRefresh();
+        this.controller.initForms();
         this.controller.setMidlet(MjMidlet.getInstance());
-        this.fanView = new FanView();
+        this.fanView = new TileListView();
         this.fanView.setLayout(9, 22, 0, 100, 230, getWidth(), getHeight());
         this.controller.setGameLogic(this.fanView);
         this.playView = new ScoreBoard();
@@ -92,18 +93,18 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
         is.read(buf, 0, buf.length);
         is.close();
         ByteArrayInputStream in = new ByteArrayInputStream(buf);
-        this.fanView.loadFrom(in);
+        this.fanView.loadFromText(in);
         buf = null;
         in = null;
     }
 
     public void onRefresh() {
-        BoardRenderer renderer = new BoardRenderer();
+        MahjongBoardRenderer renderer = new MahjongBoardRenderer();
         setProgress(75);
         MahjongAgent agent = new MahjongAgent();
         agent.enableNotify();
         GameInputHandler gestureHandler = new GameInputHandler(this.controller);
-        agent.setStateListener((StateListener) gestureHandler);
+        agent.setListener((GameListener) gestureHandler);
         super.register(renderer, gestureHandler, agent, 0);
         try {
             loadResources();
@@ -116,9 +117,9 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
         onInit();
         setCommandListener(this);
         for (int i = 0; i < this.screens.size(); i++) {
-            ((ScreenEntry) this.screens.elementAt(i)).screen.reset();
-            ((ScreenEntry) this.screens.elementAt(i)).listener.onUpdate();
-            ((ScreenEntry) this.screens.elementAt(i)).display.onTick();
+            ((ScreenEntry) this.screens.elementAt(i)).screen.onSetup();
+            ((ScreenEntry) this.screens.elementAt(i)).listener.reset();
+            ((ScreenEntry) this.screens.elementAt(i)).display.prepareImages();
         }
         byte[] data = new byte[2718];
         InputStream is = getClass().getResourceAsStream("/res/fanlist.png");
@@ -155,54 +156,54 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
     }
 
     public void onInit() {
-        GameConfig.fullScreen = false;
-        GameConfig.screenWidth = 240;
-        GameConfig.screenHeight = 289;
-        GameConfig.fullScreen = false;
-        GameConfig.cellSize = 32;
-        GameConfig.slotWidth = 16;
-        GameConfig.trayGap = 16;
-        GameConfig.trayHeight = 24;
-        GameConfig.marginLeft = 0;
-        GameConfig.marginTop = 8;
-        GameConfig.tileWidth = 16;
-        GameConfig.tileHeight = 28;
-        GameConfig.handGap = 16;
-        GameConfig.handOffset = 16;
-        GameConfig.shadowOffset = 0;
-        GameConfig.shadowAlpha = 1;
-        GameConfig.tileSpacingX = 15;
-        GameConfig.textOffset = 25;
-        GameConfig.textSize = 11;
-        GameConfig.menuRowHeight = 13;
-        GameConfig.fanRowGap = 1;
-        GameConfig.fanCols = 1;
-        GameConfig.pointerBias = 0;
-        GameConfig.pointerOffsetY = -10;
-        GameConfig.rowSpacing = 7;
-        GameConfig.hintPadding = 16;
-        GameConfig.tileWidthSmall = 15;
-        GameConfig.marginX = 25;
-        GameConfig.gridSize = 11;
-        GameConfig.gridTop = 13;
-        GameConfig.gridStep = 1;
-        GameConfig.gridGap = 1;
-        GameConfig.tileSpacingY = 15;
-        GameConfig.tileCellHeight = 25;
-        GameConfig.boxWidth = 11;
-        GameConfig.boxHeight = 13;
-        GameConfig.boxColumns = 1;
-        GameConfig.boxRows = 1;
-        GameConfig.ghostOffset = 0;
-        GameConfig.ghostOffsetY = -5;
-        GameConfig.blinkRate = 0;
-        GameConfig.blinkOffset = -10;
-        GameConfig.markSize = 16;
-        GameConfig.markOffset = 20;
-        GameConfig.holeSize = 16;
-        GameConfig.holeOffset = 20;
-        GameConfig.highlightColor = 16776960;
-        GameConfig.selectOffset = 0;
+        GameConfig.altLayout = false;
+        GameConfig.SCREEN_WIDTH = 240;
+        GameConfig.SCREEN_HEIGHT = 289;
+        GameConfig.wrapEnabled = false;
+        GameConfig.TILE_SPACING = 32;
+        GameConfig.PADDING = 16;
+        GameConfig.STRIPE_HEIGHT = 16;
+        GameConfig.LINE_SPACING = 24;
+        GameConfig.SCROLL_START = 0;
+        GameConfig.BORDER = 8;
+        GameConfig.HEADER_HEIGHT = 16;
+        GameConfig.HAND_TOP = 28;
+        GameConfig.BUTTON_WIDTH = 16;
+        GameConfig.ITEM_GAP = 16;
+        GameConfig.COL_INDEX_X = 0;
+        GameConfig.COL_NAME_X = 1;
+        GameConfig.FONT_SIZE = 15;
+        GameConfig.BUTTON_HEIGHT = 25;
+        GameConfig.TEXT_Y = 11;
+        GameConfig.TEXT_X = 13;
+        GameConfig.ITEM_MIN = 1;
+        GameConfig.ITEM_BASE = 1;
+        GameConfig.ORIGIN_Y = 0;
+        GameConfig.TOP_OFFSET = -10;
+        GameConfig.CARD_WIDTH = 7;
+        GameConfig.LIST_OFFSET_X = 16;
+        GameConfig.MARGIN = 15;
+        GameConfig.CARD_GAP = 25;
+        GameConfig.TEXT_OFFSET = 11;
+        GameConfig.BAR_HEIGHT = 13;
+        GameConfig.ACTION_MIN = 1;
+        GameConfig.ACTION_BASE = 1;
+        GameConfig.TEXT_SIZE = 15;
+        GameConfig.ROW_HEIGHT = 25;
+        GameConfig.BAR_WIDTH = 11;
+        GameConfig.TEXT_LEFT = 13;
+        GameConfig.SELECT_STEP = 1;
+        GameConfig.MIN_SCROLL = 1;
+        GameConfig.DRAW_X = 0;
+        GameConfig.DRAW_OFFSET = -5;
+        GameConfig.ORIGIN_X = 0;
+        GameConfig.LEFT_OFFSET = -10;
+        GameConfig.CURSOR_SIZE = 16;
+        GameConfig.TILE_LIMIT = 20;
+        GameConfig.ICON_SIZE = 16;
+        GameConfig.SCROLL_STEP = 20;
+        GameConfig.HIGHLIGHT_COLOR = 16776960;
+        GameConfig.SELECT_COLOR = 0;
     }
 
     public void commandAction(Command cmd, Displayable disp) {
@@ -211,13 +212,13 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
     }
 
     public void onWait() {
-        GameContext.world.view.onWait();
+        GameContext.world.screen.onLeave();
     }
 
     protected void keyPressed(int keyCode) {
         if (this.controller.getCurrentState() != 4) {
             this.controller.handleAction(this.controller.lookupKeyAction(getGameAction(keyCode)));
-        } else if (((MahjongAgent) GameContext.world.agent).getPhase() != 4) {
+        } else if (((MahjongAgent) GameContext.world.listener).getPhase() != 4) {
             super.keyPressed(keyCode);
         } else if (keyCode == -10000) {
             super.keyPressed(getKeyCode(8));
@@ -284,12 +285,12 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
 
     private void drawBackground(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
         g.drawImage(this.coverImage, g.getClipWidth() / 2, g.getClipHeight() / 2, 3);
     }
 
     private void drawFanView(Graphics g) {
-        this.fanView.draw(g);
+        this.fanView.paint(g);
     }
 
     private void drawGameView(Graphics g) {
@@ -302,11 +303,11 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
 
     private void drawLoading(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.drawImage(this.logoImage, (GameConfig.screenWidth - this.logoImage.getWidth()) / 2, ((GameConfig.screenHeight - this.logoImage.getHeight()) / 2) - 30, 20);
+        g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+        g.drawImage(this.logoImage, (GameConfig.SCREEN_WIDTH - this.logoImage.getWidth()) / 2, ((GameConfig.SCREEN_HEIGHT - this.logoImage.getHeight()) / 2) - 30, 20);
         g.setColor(0, 0, 0);
-        int x = (GameConfig.screenWidth / 2) - 50;
-        int y = ((GameConfig.screenHeight / 2) + (this.logoImage.getHeight() / 2)) - 30;
+        int x = (GameConfig.SCREEN_WIDTH / 2) - 50;
+        int y = ((GameConfig.SCREEN_HEIGHT / 2) + (this.logoImage.getHeight() / 2)) - 30;
         g.setColor(255, 0, 0);
         g.fillRect(x, y, this.loadProgress, 20);
         g.setColor(255, 255, 255);
@@ -317,8 +318,8 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
 
     private void drawLogo(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.drawImage(this.logoImageAlt, (GameConfig.screenWidth - this.logoImageAlt.getWidth()) / 2, ((GameConfig.screenHeight - this.logoImageAlt.getHeight()) / 2) - 30, 20);
+        g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+        g.drawImage(this.logoImageAlt, (GameConfig.SCREEN_WIDTH - this.logoImageAlt.getWidth()) / 2, ((GameConfig.SCREEN_HEIGHT - this.logoImageAlt.getHeight()) / 2) - 30, 20);
     }
 
     private void drawMenu(Graphics g) {
@@ -369,7 +370,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
             this.coverImage = Image.createImage("/res/cover.png");
             onRefresh();
             handleKey(0);
-            ((MahjongAgent) GameContext.world.agent).setScoreBoard(this.playView);
+            ((MahjongAgent) GameContext.world.listener).setStateListener(this.playView);
             setProgress(100);
             Thread.sleep(1000);
         } catch (Exception e) {

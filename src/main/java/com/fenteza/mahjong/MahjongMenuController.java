@@ -3,7 +3,7 @@ package com.fenteza.mahjong;
 import com.fenteza.game.GameConfig;
 import com.fenteza.game.GameContext;
 import com.fenteza.game.GameHandler;
-import com.fenteza.core.game.GameLogic;
+import com.fenteza.game.TileListView;
 import com.fenteza.game.MahjongAgentBase;
 import com.fenteza.game.PlayerRecord;
 import com.fenteza.game.SaveData;
@@ -45,7 +45,7 @@ public class MahjongMenuController implements Runnable {
     private Form helpForm;
     private Form introForm;
     private Form resultForm;
-    private GameCanvas tilePreview;
+    private BoardCanvas tilePreview;
 
     // State management
     private Stack historyStack = new Stack();
@@ -61,7 +61,7 @@ public class MahjongMenuController implements Runnable {
     private Image boardImage;
     private MIDlet midlet;
     private ScoreBoard gameSession;
-    private GameLogic gameLogic;
+    private TileListView gameLogic;
     boolean firstRun = true;
     private boolean showHints = false;
 
@@ -166,7 +166,7 @@ public class MahjongMenuController implements Runnable {
         resultForm.setCommandListener((GameScreen) canvas);
 
         // Tile preview canvas
-        tilePreview = new GameCanvas();
+        tilePreview = new BoardCanvas();
         ((Displayable) tilePreview).addCommand(restartCommand);
         ((Displayable) tilePreview).addCommand(backCommand);
         tilePreview.setCommandListener((GameScreen) canvas);
@@ -245,7 +245,7 @@ public class MahjongMenuController implements Runnable {
     /**
      * Sets the game logic controller.
      */
-    public void setGameLogic(GameLogic logic) {
+    public void setGameLogic(TileListView logic) {
         gameLogic = logic;
     }
 
@@ -295,7 +295,7 @@ public class MahjongMenuController implements Runnable {
      * Fills the result form with the current record.
      */
     protected void refreshBoard() {
-        PlayerRecord record = gameLogic.getRecord();
+        PlayerRecord record = gameLogic.getSelectedTile();
         renderTileInfo(record);
     }
 
@@ -308,12 +308,12 @@ public class MahjongMenuController implements Runnable {
             resultForm.delete(i);
         }
 
-        PlayerRecord playerRecord = gameLogic.getRecord();
+        PlayerRecord playerRecord = gameLogic.getSelectedTile();
         resultForm.setTitle(playerRecord.title);
         resultForm.append(playerRecord.name + "\n");
 
         if (boardImage == null) {
-            boardImage = Image.createImage(GameConfig.imageWidth, GameConfig.rowHeight * 3);
+            boardImage = Image.createImage(GameConfig.SCREEN_WIDTH, GameConfig.TILE_SPACING * 3);
         }
 
         if (playerRecord.cardIds[0] != -1) {
@@ -322,12 +322,12 @@ public class MahjongMenuController implements Runnable {
             g.fillRect(0, 0, boardImage.getWidth(), boardImage.getHeight());
 
             int yPos = 0;
-            drawTiles(g, yPos, GameConfig.tileStep, playerRecord.cardIds);
-            yPos += GameConfig.rowHeight;
-            drawTiles(g, yPos, GameConfig.tileStep, playerRecord.cardCounts);
-            yPos += GameConfig.rowHeight;
-            drawTiles(g, yPos, GameConfig.tileStep, playerRecord.pairs);
-            yPos += GameConfig.rowHeight;
+            drawTiles(g, yPos, GameConfig.PADDING, playerRecord.cardIds);
+            yPos += GameConfig.TILE_SPACING;
+            drawTiles(g, yPos, GameConfig.PADDING, playerRecord.cardCounts);
+            yPos += GameConfig.TILE_SPACING;
+            drawTiles(g, yPos, GameConfig.PADDING, playerRecord.pairs);
+            yPos += GameConfig.TILE_SPACING;
 
             resultForm.append(Image.createImage(boardImage));
         }
@@ -371,10 +371,10 @@ public class MahjongMenuController implements Runnable {
                 showHints = !showHints;
                 break;
             case PREV_ITEM:
-                gameLogic.previousItem();
+                gameLogic.selectPrevious();
                 break;
             case NEXT_ITEM:
-                gameLogic.nextItem();
+                gameLogic.selectNext();
                 break;
             case OPEN_OPTIONS:
                 leaveState();
@@ -412,10 +412,10 @@ public class MahjongMenuController implements Runnable {
                 ((Displayable) canvas).removeCommand(continueCommand);
                 break;
             case PREV_PAGE:
-                gameLogic.previousPage();
+                gameLogic.pageUp();
                 break;
             case NEXT_PAGE:
-                gameLogic.nextPage();
+                gameLogic.pageDown();
                 break;
             default:
                 break;
@@ -443,8 +443,8 @@ public class MahjongMenuController implements Runnable {
                 ((Displayable) canvas).addCommand(backCommand);
                 break;
             case STATE_PLAYING: {
-                int phase = GameContext.world.agent.getPhase();
-                MahjongAgentBase agent = GameContext.world.agent;
+                int phase = GameContext.world.listener.getPhase();
+                MahjongAgentBase agent = GameContext.world.listener;
                 if (phase == 4) {
                     ((Displayable) canvas).addCommand(continueCommand);
                 }
@@ -452,7 +452,7 @@ public class MahjongMenuController implements Runnable {
                 break;
             }
             case STATE_NEW_GAME:
-                GameContext.world.handler.onLeave();
+                GameContext.world.screen.onLeave();
                 enterState(STATE_PLAYING);
                 return;
             case STATE_ABOUT:
@@ -616,7 +616,7 @@ public class MahjongMenuController implements Runnable {
     void drawTiles(Graphics g, int yPos, int spacing, int[] cardIds) {
         int xOffset = 0;
         for (int i = 0; i < cardIds.length && cardIds[i] != -1; i++) {
-            GameContext.world.renderer.paintSlot(g, xOffset, yPos, (byte) cardIds[i]);
+            GameContext.world.display.paintSlot(g, xOffset, yPos, (byte) cardIds[i]);
             xOffset += spacing;
         }
     }
@@ -643,8 +643,8 @@ public class MahjongMenuController implements Runnable {
                 }
                 break;
             case STATE_LIST:
-                int tileIdx = gameLogic.tileAt(x, y);
-                if (tileIdx != -1 && gameLogic.selectTile((byte) tileIdx)) {
+                int tileIdx = gameLogic.indexAtY(x, y);
+                if (tileIdx != -1 && gameLogic.selectIndex((byte) tileIdx)) {
                     handleAction(OPEN_RESULT);
                 }
                 break;
@@ -665,8 +665,8 @@ public class MahjongMenuController implements Runnable {
         leaveState();
         int previousState = currentState;
         currentState = STATE_REPLAYING;
-        ((GameHandler) GameContext.world.handler).running = true;
-        ((GameHandler) GameContext.world.handler).playSequence(data.timestamp, data.flags, data.gridC);
+        ((GameHandler) GameContext.world.screen).running = true;
+        ((GameHandler) GameContext.world.screen).playSequence(data.timestamp, data.flags, data.gridC);
         ((Displayable) canvas).removeCommand(continueCommand);
         enterState(previousState);
         canvas.repaint();
