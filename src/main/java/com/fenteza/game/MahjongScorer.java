@@ -1103,7 +1103,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
       if (workingCounts[winTile] == 2 && fanFlags[findTileByName("单钓将")] != -1) {
         checkSingleWait();
         fanFound = true;
-        markFan(findTileByName("单钓将"));
+        if (singleWaitPending) markFan(findTileByName("单钓将"));
       }
     }
     
