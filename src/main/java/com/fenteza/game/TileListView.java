@@ -85,7 +85,7 @@ public class TileListView {
             this.topIndex += this.pageSize;
             this.cursor += this.pageSize;
             if (this.cursor >= this.tileCount) {
-                this.cursor = this.tileCount;
+                this.cursor = this.tileCount - 1;
             }
         }
     }
