@@ -133,7 +133,7 @@ public abstract class MahjongAgentBase {
         stuckFlag = false;
         // Indexed by sortedHand position.
         actionFlags = new boolean[13 + 1];
-        actionLog = new byte[30];
+        actionLog = new byte[50];
         gameListener = null;
     }
 
@@ -393,7 +393,7 @@ public abstract class MahjongAgentBase {
     }
 
     /**
-     * actionLog holds 30 entries, and logCount is reset only by startRoundWithSeed.
+     * actionLog holds 50 entries, enough for the longest hand (20 discards each way, kongs and the win), and logCount is reset only by startRoundWithSeed.
      */
     protected void logAction(byte action) {
         actionLog[logCount++] = action;

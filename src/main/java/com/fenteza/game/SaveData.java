@@ -13,7 +13,7 @@ public class SaveData{
 	public byte count;
 	public byte[] gridB=new byte[20];
 	public byte flags;
-	public byte[] gridC=new byte[30];
+	public byte[] gridC=new byte[50];
 	public SaveData() {
 	}
 	public void readFrom(DataInputStream stream)

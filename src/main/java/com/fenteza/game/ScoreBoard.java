@@ -27,7 +27,7 @@ public class ScoreBoard {
 
 	public ScoreBoard() {
 		entries = new SaveData[VISIBLE_ROWS_MAX];
-		data = new byte[1000];
+		data = new byte[1100];
 		scrollTop = 0;
 		buffer = new ByteArrayOutputStream(1000);
 		for (int i = 0; i < entries.length; i++) {

@@ -94,6 +94,12 @@ public class Phone {
         }, 60000);
     }
 
+    /** Runs r on the phone's event thread, as the game's own callbacks run. */
+    static void onPhone(Runnable r) {
+        Display.getDisplay(MjMidlet.getInstance()).callSerially(r);
+        sync();
+    }
+
     static void fire() {
         key(Canvas.FIRE);
     }
