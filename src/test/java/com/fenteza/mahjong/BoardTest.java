@@ -68,14 +68,14 @@ public class BoardTest {
         openBoard();
         command("查看");
         assertEquals(11, state());
-        assertEquals("the most fans first: your win", 0, shown().mode);
-        assertEquals(34, shown().score);
+        assertEquals("the most fans first: your win, 七对 and 五门齐", 0, shown().mode);
+        assertEquals(30, shown().score);
         ((BoardCanvas) current()).paint(Image.createImage(240, 289).getGraphics());
         command("返回");
         key(Canvas.DOWN);
         command("查看");
         assertEquals(1, shown().mode);
-        assertTrue(shown().score < 34);
+        assertTrue(shown().score < 30);
         command("返回");
         key(Canvas.UP);
         tap(50, 22 * 2 + 5 + 22);
@@ -142,7 +142,7 @@ public class BoardTest {
             last = d.score;
             again.selectNext();
         }
-        assertEquals("36, 34 (the won hand), 33 ... 12", 12, last);
+        assertEquals("36, 33, 30, 30 (the won hand), 27 ... 12", 12, last);
         assertEquals(36, new ScoreBoard().getSelected().score);
         assertEquals(12, new ScoreBoard().getSelected().timestamp);
     }
