@@ -122,6 +122,14 @@ public class GameTest {
     }
 
     @Test
+    public void longHandLogsEveryActionToItsEnd() {
+        deal(Hands.LONG);
+        playHand();
+        assertEquals(4, agent().getPhase());
+        continueDealsANewHand();
+    }
+
+    @Test
     public void pointerPicksATileThenDiscardsItAndTapsTheMarker() {
         deal(Hands.DRAWN);
         MahjongAgent a = agent();

@@ -12,6 +12,8 @@ import com.fenteza.game.MahjongScorer;
 class Hands {
     /** Seeds whose hand, played so, ends in your win, the computer's win, and a draw. */
     static final int YOU_WIN = 125, COMPUTER_WINS = 334, DRAWN = 1;
+    /** A hand of twenty discards each way in which you decline many claims: over 30 logged actions. */
+    static final int LONG = 114;
 
     MahjongScorer chooser = new MahjongScorer();
 
