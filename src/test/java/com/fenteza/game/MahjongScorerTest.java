@@ -12,12 +12,9 @@ import org.junit.Test;
 /** Scores hands with the game's own data files, read by MahjongScorer's loaders. */
 public class MahjongScorerTest {
     static MahjongScorer scorer;
-    static boolean loaded;
 
     @BeforeClass
     public static void load() throws Exception {
-        if (loaded) return;
-        loaded = true;
         MahjongScorer.loadFanNames(MahjongScorerTest.class.getResourceAsStream("/res/fanlist.png"));
         MahjongScorer.loadPatternRules(MahjongScorerTest.class.getResourceAsStream("/res/typeA.png"));
         MahjongScorer.loadSetRules(MahjongScorerTest.class.getResourceAsStream("/res/typeB.png"));

@@ -109,11 +109,10 @@ public class BoardTest {
 
     static int countRecords() {
         ScoreBoard board = new ScoreBoard();
-        int n = board.getSelected() == null ? 0 : 1;
-        for (SaveData last = board.getSelected(); last != null; n++) {
-            board.selectNext();
-            if (board.getSelected() == last) return n;
+        int n = 0;
+        for (SaveData last = null; board.getSelected() != null && board.getSelected() != last; n++) {
             last = board.getSelected();
+            board.selectNext();
         }
         return n;
     }
