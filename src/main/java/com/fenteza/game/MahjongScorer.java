@@ -14,6 +14,7 @@ public class MahjongScorer {
   byte[] exposedTriplets, concealedKongs, exposedKongs, chowsExposed, concealedTriplets, chowsConcealed, handSequence;
   byte exposedKongCount, exposedTripletCount, concealedKongCount, concealedTripletCount, chowsExposedCount, chowsConcealedCount, sequenceLength;
   byte[][] handSuitCounts, exposedSuitCounts;
+  byte claimedChowCount, claimedTripletCount;
   
   public static String[] fanNames = new String[82];
   public static byte[] fanValues = new byte[82];
@@ -195,7 +196,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
           && count >= TRIPLET_SIZE) {
         // Form a chow
         
-        if (selfDrawnPending && winTile - tile <= 2) {
+        if (selfDrawnPending && tile <= winTile && winTile - tile <= 2) {
           selfDrawnPending = false;
           
           chowsExposed[chowsExposedCount++] = tile;
@@ -423,9 +424,10 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
           if (step == 0 && kind == 1) {
             // Same rank: a single suit must hold enough sets
             
-            if (meldScratch[0][1] >= need || meldScratch[0][2] >= need || meldScratch[0][3] >= need)
+            if (meldScratch[0][1] >= need || meldScratch[0][2] >= need || meldScratch[0][3] >= need) {
               markFan(fan);
-            break;
+              break;
+            }
           } else {
             for (int k = 0; k < combinationPatterns[kind - 1].length; ++k) {
               ok = true;
@@ -456,7 +458,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
         && winFlags % 2 == FLAG_ONE && sequenceLength == 1)
       markFan(findTileByName("全求人"));
     
-    if (chowsExposedCount == 0 && exposedTripletCount == 0 && exposedKongCount == 0) {
+    if (claimedChowCount == 0 && claimedTripletCount == 0 && exposedKongCount == 0) {
       if (winFlags % 2 == FLAG_ZERO)
         markFan(findTileByName("不求人"));
       else
@@ -526,9 +528,12 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
         markFan(findTileByName("三色双龙会"));
     }
     
+    int ownChows = chowsConcealedCount;
+    if (chowsExposedCount > claimedChowCount) // the chow the discard completed is the hand's own
+      chowsConcealed[ownChows++] = chowsExposed[claimedChowCount];
     if (winTile < 27 && winTile % 9 > 0 && winTile % 9 < 8) {
       j = 0;
-      for (k = 0; k < chowsConcealedCount; ++k) {
+      for (k = 0; k < ownChows; ++k) {
         if (chowsConcealed[k] == winTile - 1) {
           j = 1;
         } else if (chowsConcealed[k] == winTile - 2 || chowsConcealed[k] == winTile) {
@@ -543,7 +548,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
     
     if (winTile < 27 && (winTile % 9 == 2 || winTile % 9 == 6)) {
       j = 0;
-      for (k = 0; k < chowsConcealedCount; ++k) {
+      for (k = 0; k < ownChows; ++k) {
         if (winTile % 9 == 2 && chowsConcealed[k] == winTile - 2
             || winTile % 9 == 6 && chowsConcealed[k] == winTile) {
           j = 1;
@@ -1068,14 +1073,14 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
     for (int i = 0; i < TILE_TYPES; ++i)
       fanFlags[i] = 0;
     
-    chowsExposedCount = chowsExp;
+    chowsExposedCount = claimedChowCount = chowsExp;
     for (byte i = 0; i < chowsExp; ++i) {
       chowsExposed[i] = chowTiles[i];
       ++handTileCounts[chowTiles[i]];
       ++handTileCounts[chowTiles[i] + 1];
       ++handTileCounts[chowTiles[i] + 2];
     }
-    exposedTripletCount = tripletsExp;
+    exposedTripletCount = claimedTripletCount = tripletsExp;
     for (byte i = 0; i < tripletsExp; ++i) {
       exposedTriplets[i] = tripletTiles[i];
       handTileCounts[tripletTiles[i]] += TRIPLET_SIZE;

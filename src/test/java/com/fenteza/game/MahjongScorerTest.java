@@ -114,6 +114,36 @@ public class MahjongScorerTest {
         assertFans("海底捞月 连六", 9);
     }
 
+    /** A discard that completes a pung leaves it exposed, though a chow above the tile could take it. */
+    @Test
+    public void discardTakenOnlyByAChowThatHoldsIt() {
+        assertTrue(score("w5 w6 w7 t3 t3 t4 t4 t5 t6 t7 bai bai bai", "t4", 1, "", ""));
+        assertFans("箭刻 喜相逢 缺一门 门前清", 6);
+    }
+
+    /** 门前清 counts the melds claimed before the win, not the group the discard completes. */
+    @Test
+    public void concealedHandWonOnADiscardIsConcealed() {
+        assertTrue(score("w4 w5 w6 t1 t2 t3 t8 t8 b1 b2 b3 dong dong", "dong", 1, "", ""));
+        assertFans("门前清 喜相逢 幺九刻", 4);
+        assertTrue(score("w3 w4 w4 w5 w5 t1 t2 t3 b5 b6 b7 zhong zhong", "w6", 1, "", ""));
+        assertFans("门前清", 2);
+    }
+
+    /** The chow a discard completes is the hand's own: it gives 边张. */
+    @Test
+    public void edgeWaitOnADiscard() {
+        assertTrue(score("w5 w5 t5 t5 t5 b2 b3 b4 b4 b5 b6 b8 b9", "b7", 1, "", ""));
+        assertFans("门前清 连六 无字 边张", 5);
+    }
+
+    /** 一般高 is found on any rank, not only on the hand's lowest chow. */
+    @Test
+    public void pureDoubleChowAboveTheLowestChow() {
+        assertTrue(score("w8 w8 t3 t4 t4 t4 t5 t5 t6 t6 t7 t8 t9", "t2", 1, "", ""));
+        assertFans("门前清 平和 一般高 连六 缺一门", 7);
+    }
+
     @Test
     public void handWithNoFanScoresNoFanHand() {
         assertTrue(score("w1 w2 w3 b2 b3 b4 t7 t8 dong dong", "t6", 1, "", "w5"));
