@@ -75,13 +75,13 @@ public abstract class BoardRenderer {
 		MahjongAgentBase agent= GameContext.world.listener;
 		if(cell_index== -1){
 			if(agent.drawnTile== -1) return false;
-			if(agent.pendingOp== -1||(agent.stuckFlag)&&(agent.hasCandidate)){
+			if((!agent.hasCandidate&&agent.pendingOp== -1)||(agent.stuckFlag)&&(agent.hasCandidate)){
 				x_coord-=GameConfig.ORIGIN_Y;
 				y_coord-=GameConfig.TOP_OFFSET;
 			}
 			return contains(loop.focusX,loop.focusY,GameConfig.PADDING,GameConfig.TILE_SPACING,x_coord,y_coord);
 		}else{
-			if((agent.hasCandidate&&agent.actionFlags[cell_index])|(agent.pendingOp==cell_index)){
+			if((agent.hasCandidate&&agent.actionFlags[cell_index])||(!agent.hasCandidate&&agent.pendingOp==cell_index)){
 				x_coord-=GameConfig.ORIGIN_Y;
 				y_coord-=GameConfig.TOP_OFFSET;
 			}

@@ -5,7 +5,7 @@ public abstract class FrameLoop {
 	public static final int UPDATE_LOGIC= 0x02;
 	public static final int UPDATE_TIMER= 0x04;
 	public static final int UPDATE_INPUT= 0x01;
-	private static boolean initialized=true;
+	private boolean initialized=true;
 	/**
 	 * X coord of group of cells
 	 */

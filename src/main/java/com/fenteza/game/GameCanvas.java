@@ -22,6 +22,7 @@ public abstract class GameCanvas extends Canvas implements ActionHandler{
 			if(((ScreenEntry)(screens.elementAt(i))).id==id){
 				((ScreenEntry)(screens.elementAt(i))).screen=screen;
 				((ScreenEntry)(screens.elementAt(i))).display=display;
+				((ScreenEntry)(screens.elementAt(i))).listener=listener;
 				return;
 			}
 		}

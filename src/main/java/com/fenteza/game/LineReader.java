@@ -1,5 +1,6 @@
 package com.fenteza.game;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LineReader {
@@ -11,16 +12,21 @@ public class LineReader {
 		eolReached=false;
 	}
 
+	/** Reads one two-byte char, a byte at a time: a stream may give fewer bytes than asked. */
+	private int readChar(byte[] bb) throws IOException{
+		return input.read(bb,0,1)== -1? -1: input.read(bb,1,1);
+	}
+
 	public String readLine(){
 		StringBuffer buffer=new StringBuffer();
 		try{
 			byte[] bb=new byte[2];
 			if(firstRead) {
-				input.read(bb);
+				readChar(bb);
 				firstRead=false;
 			}
 			eolReached=true;
-			while(input.read(bb)!= -1){
+			while(readChar(bb)!= -1){
 				char c= (char)((char)(bb[1]*256) + (char)(bb[0]&0xff));
 				if(c=='\n') {
 					eolReached=false;
@@ -38,11 +44,11 @@ public class LineReader {
 		try{
 			byte[]  bb=new byte[2];
 			if(firstRead) {
-				input.read(bb);
+				readChar(bb);
 				firstRead=false;
 			}
 			eolReached=true;
-			while(input.read(bb)!=-1){
+			while(readChar(bb)!=-1){
 				char  c=(char)((char)(bb[1]*256) + (char)(bb[0] & 0xff));
 				if(c=='\n'||c=='\r') {
 					eolReached=false;
@@ -61,7 +67,7 @@ public class LineReader {
 		while(true)
 		{
 			line= readLineAny().trim();
-			if(!line.equals("")) return line;
+			if(!line.equals("")||eolReached) return line;
 		}
 	}
 }

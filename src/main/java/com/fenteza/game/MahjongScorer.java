@@ -621,7 +621,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
     if (sequenceLength == 7 && handSequence[6] < 27 && handSequence[1] == handSequence[0] + 1
         && handSequence[2] == handSequence[0] + 2 && handSequence[3] == handSequence[0] + 3
         && handSequence[4] == handSequence[0] + 4 && handSequence[5] == handSequence[0] + 5
-        && handSequence[6] == handSequence[0] + 6)
+        && handSequence[6] == handSequence[0] + 6 && handSequence[0] / 9 == handSequence[6] / 9)
       markFan(findTileByName("连七对"));
   }
   

@@ -218,6 +218,8 @@ public class TileListView {
     public void loadFromStream(InputStream stream) throws IOException {
         DataInputStream input = new DataInputStream(stream);
         this.tileCount = input.readInt();
+        this.topIndex = 0;
+        this.cursor = 0;
 
         for(int i = 0; i < this.tileCount; ++i) {
             this.tiles[i] = new PlayerRecord();
@@ -250,7 +252,7 @@ public class TileListView {
 
         // The selected row gets a full-width highlight bar drawn first, and its text is then drawn
         // over the bar.
-        for(int index = this.topIndex; index < this.topIndex + this.pageSize && index < 80; ++index) {
+        for(int index = this.topIndex; index < this.topIndex + this.pageSize && index < this.tileCount; ++index) {
             if(index == this.cursor) {
                 g.setColor(highlight);
                 g.fillRect(0, y, this.viewWidth, this.rowHeight);

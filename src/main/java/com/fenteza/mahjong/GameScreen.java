@@ -79,6 +79,11 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
 
     public void onCommand(Command c) { }
 
+    /** Fills buf up to the end of the stream: one read may give only part of a resource. */
+    private static void readFully(InputStream is, byte[] buf) throws IOException {
+        for (int n = 0, r; n < buf.length && (r = is.read(buf, n, buf.length - n)) > 0; n += r) { }
+    }
+
     private void loadFanShow() throws IOException {
         this.controller.initForms();
         this.controller.setMidlet(MjMidlet.getInstance());
@@ -90,7 +95,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
         this.controller.setGameSession(this.playView);
         InputStream is = getClass().getResourceAsStream("/res/FanShowPack.png");
         byte[] buf = new byte[6716];
-        is.read(buf, 0, buf.length);
+        readFully(is, buf);
         is.close();
         ByteArrayInputStream in = new ByteArrayInputStream(buf);
         this.fanView.loadFromText(in);
@@ -123,7 +128,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
         }
         byte[] data = new byte[2718];
         InputStream is = getClass().getResourceAsStream("/res/fanlist.png");
-        is.read(data);
+        readFully(is, data);
         is.close();
         is = null;
         ByteArrayInputStream in = new ByteArrayInputStream(data);
@@ -133,7 +138,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
         setProgress(85);
         data = new byte[1182];
         is = getClass().getResourceAsStream("/res/typeA.png");
-        is.read(data);
+        readFully(is, data);
         is.close();
         is = null;
         in = new ByteArrayInputStream(data);
@@ -231,7 +236,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
     }
 
     public void updateProgress(int n) {
-        if (n > this.loadProgress) {
+        if (n / 2 > this.loadProgress) {
             this.loadProgress = n / 2;
             GameContext.screen.onUpdate();
         }

@@ -22,6 +22,7 @@ public class Menu {
 
 	public Menu(String title, int x, int y, int width, int height, int bgColor) {
 		this();
+		this.title = title;
 		setBounds(x, y, width, height, bgColor);
 	}
 
@@ -129,11 +130,14 @@ public class Menu {
 		this.title = title;
 	}
 
-	public boolean select(int index) {
+	/** row is a row of the window, as indexAt gives it. */
+	public boolean select(int row) {
+		int index = selected - top + row;
 		if (index >= itemCount || index < 0) {
 			return false;
 		} else if (selected != index) {
-			top = selected = index;
+			top = row;
+			selected = index;
 			return false;
 		} else {
 			return true;

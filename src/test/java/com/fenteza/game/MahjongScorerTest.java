@@ -2,6 +2,7 @@ package com.fenteza.game;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
@@ -144,6 +145,16 @@ public class MahjongScorerTest {
         assertFans("门前清 平和 一般高 连六 缺一门", 7);
     }
 
+    /** 连七对 takes seven pairs in a run of one suit, not a run that crosses into the next suit. */
+    @Test
+    public void sevenShiftedPairsStayInOneSuit() {
+        assertTrue(score("t2 t2 t3 t3 t4 t4 t5 t5 t6 t6 t7 t7 t8", "t8", 1, "", ""));
+        assertTrue(fans().contains("连七对"));
+        assertTrue(score("w6 w6 w7 w7 w8 w8 w9 w9 t1 t1 t2 t2 t3", "t3", 1, "", ""));
+        assertTrue(fans().contains("七对"));
+        assertFalse(fans().contains("连七对"));
+    }
+
     @Test
     public void handWithNoFanScoresNoFanHand() {
         assertTrue(score("w1 w2 w3 b2 b3 b4 t7 t8 dong dong", "t6", 1, "", "w5"));
@@ -165,6 +176,14 @@ public class MahjongScorerTest {
         byte d = scorer.chooseDiscard(hand);
         assertTrue(hand[d] > 0);
         assertTrue("a lone honour goes first", d == tile("dong") || d == tile("nan") || d == tile("fa"));
+    }
+
+    /** The record reader skips blank lines and, at the end of the data, gives an empty line. */
+    @Test(timeout = 10000)
+    public void recordReaderEndsAtTheEndOfTheData() throws Exception {
+        LineReader reader = new LineReader(new ByteArrayInputStream("\ufeff\r\n1 大四喜 88\r\n\r\n".getBytes("UTF-16LE")));
+        assertEquals("1 大四喜 88", reader.readNonEmptyLine());
+        assertEquals("", reader.readNonEmptyLine());
     }
 
     @Test

@@ -3,12 +3,17 @@ package com.fenteza.mahjong;
 import static com.fenteza.mahjong.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.fenteza.game.TileListView;
 
 /** The fan list (麻将番牌列表) and a fan's form. */
 public class FanListTest {
@@ -121,6 +126,16 @@ public class FanListTest {
         key(Canvas.DOWN);
         fire();
         assertEquals("返回主菜单", 3, state());
+    }
+
+    /** A list of fewer records than a page paints its own rows alone. */
+    @Test
+    public void shortListPaintsItsOwnRows() throws Exception {
+        TileListView list = new TileListView();
+        list.setLayout(9, 22, 0, 100, 230, 240, 289);
+        list.loadFromText(new ByteArrayInputStream("\ufeff1 大四喜 88\n四副风刻\n-1\n-1\n".getBytes("UTF-16LE")));
+        list.paint(Image.createImage(240, 289).getGraphics());
+        assertEquals("大四喜", list.getSelectedTile().title);
     }
 
     static String viewAt(int index) {

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.fenteza.game.GameConfig;
 import com.fenteza.game.MahjongAgent;
 
 /** Playing hands against the computer, by keys and by pointer. */
@@ -146,6 +147,14 @@ public class GameTest {
             tap(218 + 4, 177 - 18 * a.slotsUsed + 18 * (a.slotsUsed - 1) + 4);
             assertEquals("the 出 marker discards the drawn tile", drawn, a.placedTiles[1]);
         }
+    }
+
+    /** Each table's layout places its discards on its first update, not only the first table's. */
+    @Test
+    public void aSecondLayoutPlacesItsDiscardsToo() {
+        TileLayout layout = new TileLayout();
+        layout.update(0);
+        assertEquals(GameConfig.FONT_SIZE, layout.blockX[1] - layout.blockX[0]);
     }
 
     @Test

@@ -10,6 +10,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.fenteza.util.Menu;
+
 /** The title, the main menu and the help menu, by keys, pointer and soft keys. */
 public class MenuTest {
     @BeforeClass
@@ -89,5 +91,19 @@ public class MenuTest {
         assertEquals(3, state());
         tap(10, 10);
         assertEquals("outside the menu nothing happens", 3, state());
+    }
+
+    /** In a menu of more items than rows, a tap picks the item shown on the row tapped. */
+    @Test
+    public void tapOnAScrolledMenuPicksTheItemOfThatRow() {
+        Menu menu = new Menu();
+        menu.setBounds(45, 50, 150, 20, 153);
+        menu.setItems("菜单", 6, new String[] {"a", "b", "c", "d", "e", "f"}, new int[] {1, 2, 3, 4, 5, 6});
+        for (int i = 0; i < 4; i++) menu.scroll(1);
+        assertEquals(5, menu.selectedId());
+        int shownSecond = menu.indexAt(120, row(1));
+        assertFalse(menu.select(shownSecond));
+        assertEquals("the second row shows the fourth item", 4, menu.selectedId());
+        assertTrue(menu.select(shownSecond));
     }
 }
