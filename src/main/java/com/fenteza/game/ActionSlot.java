@@ -91,7 +91,7 @@ public class ActionSlot {
      * Stores type 7 and three tiles while tileCount stays 2, so getLabel returns ACTION_NAMES[7]
      * rather than the number form used for type 2.
      */
-    public void setChow(byte first, byte second, byte third) {
+    public void setAddedKong(byte first, byte second, byte third) {
         this.type = 7;
         this.tileCount = 2;
         this.tiles[0] = first;

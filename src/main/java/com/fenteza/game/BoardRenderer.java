@@ -103,17 +103,17 @@ public abstract class BoardRenderer {
 			paintTriple(graph,x,y,t,(byte)(t+1),(byte)(t+2));
 			col++;
 		}
-		for(int i=0; i<agent.chowDiscardCount; i++){
-			x=loop.groupX[col];
-			y=loop.groupY[col];
-			byte t=agent.chowDiscards[i];
-			paintTriple(graph,x,y,t,t,t);
-			col++;
-		}
 		for(int i=0; i<agent.pongDiscardCount; i++){
 			x=loop.groupX[col];
 			y=loop.groupY[col];
-			paintGroup(graph,x,y,agent.pongDiscards[i]);
+			byte t=agent.pongDiscards[i];
+			paintTriple(graph,x,y,t,t,t);
+			col++;
+		}
+		for(int i=0; i<agent.kongDiscardCount; i++){
+			x=loop.groupX[col];
+			y=loop.groupY[col];
+			paintGroup(graph,x,y,agent.kongDiscards[i]);
 			col++;
 		}
 		for(int i=0; i<agent.kongCount; i++){
@@ -203,17 +203,17 @@ public abstract class BoardRenderer {
 			paintRow(g,x,y,t,(byte)(t+1),(byte)(t+2));
 			col++;
 		}
-		for(i=0; i<agent.chowCount; i++){
+		for(i=0; i<agent.pongCount; i++){
 			x=loop.pieceX[col];
 			y=loop.pieceY[col];
-			byte t=agent.chowTiles[i];
+			byte t=agent.pongTiles[i];
 			paintRow(g,x,y,t,t,t);
 			col++;
 		}
-		for(i=0; i<agent.ponCount; i++){
+		for(i=0; i<agent.exposedKongCount; i++){
 			x=loop.pieceX[col];
 			y=loop.pieceY[col];
-			paintGhost(g,x,y,agent.ponTiles[i]);
+			paintGhost(g,x,y,agent.exposedKongTiles[i]);
 			col++;
 		}
 		for(i=0; i<agent.meldCount; i++){

@@ -48,7 +48,7 @@ public abstract class CursorController {
 					{
 					lst.pendingInt= lst.pendingOp;
 					if(lst.drawnTile!= -1){
-						int total=14-(lst.meldCount+lst.claimedCount+lst.ponCount+lst.chowCount)*3;
+						int total=14-(lst.meldCount+lst.claimedCount+lst.exposedKongCount+lst.pongCount)*3;
 						if(lst.pendingOp==-1) lst.pendingOp= (byte)(total-1);
 						if(lst.pendingOp<7){
 							lst.pendingOp+=7;
@@ -59,7 +59,7 @@ public abstract class CursorController {
 							lst.pendingOp=  -1;
 						}
 					}else{
-						int total=14-(lst.meldCount+lst.claimedCount+lst.ponCount+lst.chowCount)*3;
+						int total=14-(lst.meldCount+lst.claimedCount+lst.exposedKongCount+lst.pongCount)*3;
 						if(lst.pendingOp<7){
 							lst.pendingOp+=7;
 							if(lst.pendingOp>=total)
@@ -71,7 +71,7 @@ public abstract class CursorController {
 					if((GameConfig.wrapEnabled)&(lst.sortedHandCount>8))	{
 						lst.pendingInt= lst.pendingOp;
 						if(lst.drawnTile== -1){
-							int total=14-(lst.meldCount+lst.claimedCount+lst.ponCount+lst.chowCount)*3;
+							int total=14-(lst.meldCount+lst.claimedCount+lst.exposedKongCount+lst.pongCount)*3;
 							if(lst.pendingOp==total-1){
 								lst.pendingOp= (byte)(total/2-1);
 							}else if(lst.pendingOp>=total/2)
@@ -79,7 +79,7 @@ public abstract class CursorController {
 								else
 									lst.pendingOp+=total/2;
 						}else{
-						int total=14-(lst.meldCount+lst.claimedCount+lst.ponCount+lst.chowCount)*3;
+						int total=14-(lst.meldCount+lst.claimedCount+lst.exposedKongCount+lst.pongCount)*3;
 						int nval=(lst.pendingOp+total)%total;
 						if(lst.pendingOp==total-1){
 						lst.pendingOp= (byte)(total/2-1);

@@ -71,17 +71,17 @@ public class MahjongAgent extends MahjongAgentBase {
         }
 
         if (evaluator.scoreHand(handCounts, currentTile, flags,
-                chowLowCount, chowDiscardCount,
-                pongDiscardCount, kongCount,
-                chowLowStarts, chowDiscards,
-                pongDiscards, kongTiles)) {
+                chowLowCount, pongDiscardCount,
+                kongDiscardCount, kongCount,
+                chowLowStarts, pongDiscards,
+                kongDiscards, kongTiles)) {
             phase = 4;
             outcome = 1;
             return false;
         } else if (handCounts[currentTile] == 3) {
             // Three copies in hand plus the discard: all three hand copies leave handTiles, and
-            // the discard is recorded in pongDiscards.
-            pongDiscards[pongDiscardCount++] = currentTile;
+            // the discard is recorded in kongDiscards.
+            kongDiscards[kongDiscardCount++] = currentTile;
             removeFromHand(currentTile);
             removeFromHand(currentTile);
             removeFromHand(currentTile);
@@ -91,9 +91,9 @@ public class MahjongAgent extends MahjongAgentBase {
             claimPending = true;
             return false;
         } else if (handCounts[currentTile] == 2) {
-            // Two copies plus the discard are recorded in chowDiscards; decideDiscard can later
-            // move this entry to pongDiscards if the fourth copy is drawn.
-            chowDiscards[chowDiscardCount++] = currentTile;
+            // Two copies plus the discard are recorded in pongDiscards; decideDiscard can later
+            // move this entry to kongDiscards if the fourth copy is drawn.
+            pongDiscards[pongDiscardCount++] = currentTile;
             removeFromHand(currentTile);
             removeFromHand(currentTile);
             turnFlags[turnCount-1] = false;
@@ -177,7 +177,7 @@ public class MahjongAgent extends MahjongAgentBase {
      * Combines the two hand tiles in tiles[0] and tiles[1] with the automatic side's last discard
      * and records extraTile in claimedTiles. Phase then returns to 1, so this side must discard.
      */
-    public void declarePong() {
+    public void declareChow() {
         ActionSlot slot = actionSlots[currentSlot];
         claimedTiles[claimedCount++] = slot.extraTile;
         visibleCounts[slot.tiles[0]]--;
@@ -243,8 +243,8 @@ public class MahjongAgent extends MahjongAgentBase {
 
     /**
      * Plays one turn for the automatic side. Unless it claimed the other side's discard as a set,
-     * it keeps drawing until a draw neither wins nor adds a kong. A draw matching a chowDiscards
-     * entry upgrades that entry to pongDiscards, and a fourth copy in hand is taken by
+     * it keeps drawing until a draw neither wins nor adds a kong. A draw matching a pongDiscards
+     * entry upgrades that entry to kongDiscards, and a fourth copy in hand is taken by
      * checkConcealedKong; both cases draw again. The evaluator then picks the discard, which
      * becomes lastDiscard for the other side's phase 2.
      */
@@ -281,10 +281,10 @@ public class MahjongAgent extends MahjongAgentBase {
                     flags |= 0x20;
                 }
                 if (evaluator.scoreHand(handCounts, currentDraw, flags,
-                        chowLowCount, chowDiscardCount,
-                        pongDiscardCount, kongCount,
-                        chowLowStarts, chowDiscards,
-                        pongDiscards, kongTiles)) {
+                        chowLowCount, pongDiscardCount,
+                        kongDiscardCount, kongCount,
+                        chowLowStarts, pongDiscards,
+                        kongDiscards, kongTiles)) {
                     insertHandTile(currentDraw);
                     phase = 4;
                     outcome = 1;
@@ -296,19 +296,19 @@ public class MahjongAgent extends MahjongAgentBase {
                 }
 
                 int idx = 0;
-                for (; idx < chowDiscardCount && chowDiscards[idx] != currentDraw; idx++) {
+                for (; idx < pongDiscardCount && pongDiscards[idx] != currentDraw; idx++) {
                     // empty
                 }
-                // Example: chowDiscards [5, 20] and a draw of 20 moves 20 to pongDiscards and
+                // Example: pongDiscards [5, 20] and a draw of 20 moves 20 to kongDiscards and
                 // leaves [5]. The handCounts increment is undone, because the tile joins the set
                 // rather than the hand.
-                if (idx < chowDiscardCount) {
-                    pongDiscards[pongDiscardCount++] = currentDraw;
+                if (idx < pongDiscardCount) {
+                    kongDiscards[kongDiscardCount++] = currentDraw;
                     handCounts[currentDraw]--;
-                    for (int i = idx; i < chowDiscardCount - 1; i++) {
-                        chowDiscards[i] = chowDiscards[i + 1];
+                    for (int i = idx; i < pongDiscardCount - 1; i++) {
+                        pongDiscards[i] = pongDiscards[i + 1];
                     }
-                    chowDiscardCount--;
+                    pongDiscardCount--;
                     claimPending = true;
                     if( gameListener != null ){
                         gameListener.onSelectIndex(3);
@@ -340,7 +340,7 @@ public class MahjongAgent extends MahjongAgentBase {
 
         handCounts[tile]--;
         lastDiscard = tile;
-        // true marks the discard as open to the other side; declarePong, declareChow and
+        // true marks the discard as open to the other side; declareChow, declarePong and
         // declareKongFromDiscard clear it when they take it.
         discardClaimed[discardCount] = true;
         discardHistory[discardCount++] = tile;
@@ -366,26 +366,26 @@ public class MahjongAgent extends MahjongAgentBase {
     }
 
     /**
-     * In phase 1 it upgrades the chowTiles entry at index tiles[1] with the fourth copy from the
-     * hand, moves the tile to ponTiles and closes the gap in chowTiles. In phase 2 it takes the
+     * In phase 1 it upgrades the pongTiles entry at index tiles[1] with the fourth copy from the
+     * hand, moves the tile to exposedKongTiles and closes the gap in pongTiles. In phase 2 it takes the
      * automatic side's discard with three hand copies. Both paths leave phase 2 with no
      * lastDiscard, so a draw follows.
      */
     public void declareKongFromDiscard() {
         ActionSlot slot = actionSlots[currentSlot];
         if (phase == 1) {
-            ponTiles[ponCount++] = slot.tiles[0];
+            exposedKongTiles[exposedKongCount++] = slot.tiles[0];
             visibleCounts[slot.tiles[0]]--;
             rebuildSortedHand();
             phase = 2;
             claimMade = true;
-            for (int i = slot.tiles[1]; i < chowCount - 1; i++) {
-                chowTiles[i] = chowTiles[i + 1];
+            for (int i = slot.tiles[1]; i < pongCount - 1; i++) {
+                pongTiles[i] = pongTiles[i + 1];
             }
-            chowCount--;
+            pongCount--;
             lastDiscard = -1;
         } else {
-            ponTiles[ponCount++] = slot.tiles[0];
+            exposedKongTiles[exposedKongCount++] = slot.tiles[0];
             visibleCounts[slot.tiles[0]] -= 3;
             rebuildSortedHand();
             lastDiscard = -1;
@@ -417,11 +417,11 @@ public class MahjongAgent extends MahjongAgentBase {
 
     /**
      * Combines the automatic side's discard with two hand copies of tiles[0] and records the tile
-     * in chowTiles, where collectChowOptions later looks for a fourth copy.
+     * in pongTiles, where collectAddedKongOptions later looks for a fourth copy.
      */
-    public void declareChow() {
+    public void declarePong() {
         ActionSlot slot = actionSlots[currentSlot];
-        chowTiles[chowCount++] = slot.tiles[0];
+        pongTiles[pongCount++] = slot.tiles[0];
         visibleCounts[slot.tiles[0]] -= 2;
         rebuildSortedHand();
         pendingOp = 0;
@@ -466,16 +466,16 @@ public class MahjongAgent extends MahjongAgentBase {
         claimMade = false;
         claimPending = true;
         meldCount = 0;
-        ponCount = 0;
-        chowCount = 0;
+        exposedKongCount = 0;
+        pongCount = 0;
         claimedCount = 0;
         turnCount = 0;
         pendingOp = -1;
         currentTile = -1;
         lastDiscard = -1;
         kongCount = 0;
+        kongDiscardCount = 0;
         pongDiscardCount = 0;
-        chowDiscardCount = 0;
         chowLowCount = 0;
         discardCount = 0;
         handSize = 0;
@@ -511,7 +511,7 @@ public class MahjongAgent extends MahjongAgentBase {
 
     /**
      * Applies the slot at currentSlot for the current phase, then runs the automatic side when a
-     * discard has moved phase to 3. It also draws automatically when canDeclareWin reports no
+     * discard has moved phase to 3. It also draws automatically when onlyDrawLeft reports no
      * other choice. Claims and quits are logged as 50 plus the slot index; for example, slot 2
      * gives 52.
      */
@@ -578,7 +578,7 @@ public class MahjongAgent extends MahjongAgentBase {
                     }
                     return;
                 case 2:
-                    declarePong();
+                    declareChow();
                     logAction((byte) (50 + currentSlot));
                     break;
                 case 3:
@@ -586,7 +586,7 @@ public class MahjongAgent extends MahjongAgentBase {
                     logAction((byte) (50 + currentSlot));
                     break;
                 case 5:
-                    declareChow();
+                    declarePong();
                     logAction((byte) (50 + currentSlot));
                     break;
                 case 6:
@@ -619,7 +619,7 @@ public class MahjongAgent extends MahjongAgentBase {
         // When the draw is the only real option, the slot count is reduced and slot 0 is retyped
         // to 8. The draw then happens without waiting for a choice, and onActionSelect still
         // reports type 6.
-        if (canDeclareWin() && phase == 2) {
+        if (onlyDrawLeft() && phase == 2) {
             slotsUsed--;
             actionSlots[0].type = 8;
             drawFromWall();
@@ -685,7 +685,7 @@ public class MahjongAgent extends MahjongAgentBase {
      * Rebuilds the slot list from slot 0 and resets the selection to the first slot. Phase 1
      * offers a win on the drawn tile, kongs, upgrades and a discard. Phase 2 offers a win and
      * claims on lastDiscard and always a draw. A quit slot is added when
-     * GameConfig.VIBRATE_ENABLED is set, and canDeclareWin relies on this order.
+     * GameConfig.VIBRATE_ENABLED is set, and onlyDrawLeft relies on this order.
      */
     @Override
     public void evaluateActions() {
@@ -705,16 +705,16 @@ public class MahjongAgent extends MahjongAgentBase {
                 flags |= 0x20;
             }
             if (evaluator.scoreHand(visibleCounts, drawnTile, flags,
-                    claimedCount, chowCount,
-                    ponCount, meldCount,
-                    claimedTiles, chowTiles,
-                    ponTiles, meldTiles)) {
+                    claimedCount, pongCount,
+                    exposedKongCount, meldCount,
+                    claimedTiles, pongTiles,
+                    exposedKongTiles, meldTiles)) {
                 actionMode = 0;
                 actionSlots[slotsUsed++].setHu();
             }
 
             collectKongOptions();
-            collectChowOptions();
+            collectAddedKongOptions();
             actionSlots[slotsUsed++].setDiscard();
 
         } else if (phase == 2) {
@@ -731,10 +731,10 @@ public class MahjongAgent extends MahjongAgentBase {
                 }
 
                 if (evaluator.scoreHand(visibleCounts, lastDiscard, flags,
-                        claimedCount, chowCount,
-                        ponCount, meldCount,
-                        claimedTiles, chowTiles,
-                        ponTiles, meldTiles)) {
+                        claimedCount, pongCount,
+                        exposedKongCount, meldCount,
+                        claimedTiles, pongTiles,
+                        exposedKongTiles, meldTiles)) {
                     actionMode = 1;
                     actionSlots[slotsUsed++].setHu();
                 }

@@ -3,7 +3,7 @@
  * are indexed 0..33. Count arrays hold copies per kind, while sortedHand and handTiles list tiles
  * in ascending order and must be kept in step with visibleCounts and handCounts by the caller.
  * reset must run before any slot is read, because it creates the ActionSlot objects that
- * evaluateActions fills and that markRequiredTiles and canDeclareWin read.
+ * evaluateActions fills and that markRequiredTiles and onlyDrawLeft read.
  */
 package com.fenteza.game;
 
@@ -39,12 +39,12 @@ public abstract class MahjongAgentBase {
     public boolean[] discardClaimed;
     public byte[] discardHistory;
     public byte[] claimedTiles;
-    public byte[] chowTiles;
-    public byte[] ponTiles;
+    public byte[] pongTiles;
+    public byte[] exposedKongTiles;
     public byte[] meldTiles;
     public byte[] chowLowStarts;
-    public byte[] chowDiscards;
     public byte[] pongDiscards;
+    public byte[] kongDiscards;
     public byte[] kongTiles;
     /**
      * Copies of each kind still in the wall: 4 at round start, decremented by drawRandomTile.
@@ -79,13 +79,13 @@ public abstract class MahjongAgentBase {
     public byte drawnTile;
     public byte kongCount;
     public byte pendingFlags;
-    public byte chowCount;
-    public byte ponCount;
+    public byte pongCount;
+    public byte exposedKongCount;
     public byte meldCount;
     public byte claimedCount;
-    public byte pongDiscardCount;
+    public byte kongDiscardCount;
     public byte chowLowCount;
-    public byte chowDiscardCount;
+    public byte pongDiscardCount;
     public byte turnCount;
     public int currentSlot;
     public byte discardCount;
@@ -117,12 +117,12 @@ public abstract class MahjongAgentBase {
         discardHistory = new byte[25];
         discardClaimed = new boolean[25];
         claimedTiles = new byte[4];
-        chowTiles = new byte[4];
-        ponTiles = new byte[4];
+        pongTiles = new byte[4];
+        exposedKongTiles = new byte[4];
         meldTiles = new byte[4];
         chowLowStarts = new byte[4];
-        chowDiscards = new byte[4];
         pongDiscards = new byte[4];
+        kongDiscards = new byte[4];
         kongTiles = new byte[4];
         unseenCounts = new byte[34];
         visibleCounts = new byte[34];
@@ -139,7 +139,7 @@ public abstract class MahjongAgentBase {
 
     public abstract void declareConcealedKong();
 
-    public abstract void declarePong();
+    public abstract void declareChow();
 
     public abstract void discardTile();
 
@@ -153,7 +153,7 @@ public abstract class MahjongAgentBase {
 
     public abstract void drawFromWall();
 
-    public abstract void declareChow();
+    public abstract void declarePong();
 
     public abstract void resetState();
 
@@ -214,7 +214,7 @@ public abstract class MahjongAgentBase {
                     break;
                 case ACTION_ADDED_KONG:
                     hasCandidate = true;
-                    // tiles[2] is the sortedHand index set by collectChowOptions, or -1 when the
+                    // tiles[2] is the sortedHand index set by collectAddedKongOptions, or -1 when the
                     // matching copy is the drawn tile.
                     if (slot.tiles[2] != -1) {
                         actionFlags[slot.tiles[2]] = true;
@@ -340,18 +340,18 @@ public abstract class MahjongAgentBase {
     }
 
     /**
-     * Offers a fourth copy for each chowTiles entry: one slot with index -1 if drawnTile matches,
-     * and one slot per matching sortedHand position. Example: chowTiles [6], sortedHand [6,9] and
+     * Offers a fourth copy for each pongTiles entry: one slot with index -1 if drawnTile matches,
+     * and one slot per matching sortedHand position. Example: pongTiles [6], sortedHand [6,9] and
      * drawnTile 6 give (6,0,-1) and (6,0,0).
      */
-    protected void collectChowOptions() {
-        for (int i = 0; i < chowCount; ++i) {
-            if (chowTiles[i] == drawnTile) {
-                actionSlots[slotsUsed++].setChow(chowTiles[i], (byte) i, (byte) -1);
+    protected void collectAddedKongOptions() {
+        for (int i = 0; i < pongCount; ++i) {
+            if (pongTiles[i] == drawnTile) {
+                actionSlots[slotsUsed++].setAddedKong(pongTiles[i], (byte) i, (byte) -1);
             }
             for (int j = 0; j < sortedHandCount; ++j) {
-                if (chowTiles[i] == sortedHand[j]) {
-                    actionSlots[slotsUsed++].setChow(chowTiles[i], (byte) i, (byte) j);
+                if (pongTiles[i] == sortedHand[j]) {
+                    actionSlots[slotsUsed++].setAddedKong(pongTiles[i], (byte) i, (byte) j);
                 }
             }
         }
@@ -362,7 +362,7 @@ public abstract class MahjongAgentBase {
      * GameConfig.VIBRATE_ENABLED adds. After 20 turns it is also true whenever slot 0 is not a win
      * or kong type.
      */
-    public boolean canDeclareWin() {
+    public boolean onlyDrawLeft() {
         if (slotsUsed == 1 && actionSlots[0].type == ACTION_PASS && !GameConfig.VIBRATE_ENABLED) {
             return true;
         } else if (slotsUsed == 2 && actionSlots[0].type == ACTION_PASS && GameConfig.VIBRATE_ENABLED) {

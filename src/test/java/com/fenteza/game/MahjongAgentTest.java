@@ -68,8 +68,8 @@ public class MahjongAgentTest {
     public void kongTakesThreeFromYourHandAndTheDiscard() {
         youFace("w3 w4 w4 w4 w5 w6 t1 t1 t9 b1 b5 dong nan", "w4");
         take(0);
-        assertEquals(1, agent.ponCount);
-        assertEquals(tile("w4"), agent.ponTiles[0]);
+        assertEquals(1, agent.exposedKongCount);
+        assertEquals(tile("w4"), agent.exposedKongTiles[0]);
         assertEquals(0, agent.visibleCounts[tile("w4")]);
         assertEquals(10, agent.sortedHandCount);
         assertFalse("the discard is taken", agent.discardClaimed[0]);
@@ -81,8 +81,8 @@ public class MahjongAgentTest {
     public void pongTakesTwoAndYouDiscardNext() {
         youFace("w3 w4 w4 w4 w5 w6 t1 t1 t9 b1 b5 dong nan", "w4");
         take(1);
-        assertEquals(1, agent.chowCount);
-        assertEquals(tile("w4"), agent.chowTiles[0]);
+        assertEquals(1, agent.pongCount);
+        assertEquals(tile("w4"), agent.pongTiles[0]);
         assertEquals(1, agent.visibleCounts[tile("w4")]);
         assertEquals(11, agent.sortedHandCount);
         assertFalse(agent.discardClaimed[0]);
@@ -142,13 +142,13 @@ public class MahjongAgentTest {
         assertEquals(1, agent.outcome);
 
         assertFalse(computerFaces("w4 w4 w4 w7 t1 t2 t5 t8 b1 b5 b9 dong xi", "w4"));
-        assertEquals("three copies: a kong, then a draw", tile("w4"), agent.pongDiscards[0]);
+        assertEquals("three copies: a kong, then a draw", tile("w4"), agent.kongDiscards[0]);
         assertTrue(agent.claimPending);
         assertEquals(10, agent.handSize);
         assertFalse(agent.turnFlags[0]);
 
         assertTrue(computerFaces("w4 w4 w7 w9 t1 t2 t5 t8 b1 b5 b9 dong xi", "w4"));
-        assertEquals("two copies: a pong", tile("w4"), agent.chowDiscards[0]);
+        assertEquals("two copies: a pong", tile("w4"), agent.pongDiscards[0]);
         assertEquals(11, agent.handSize);
 
         assertTrue(computerFaces("w5 w6 w9 t1 t2 t5 t8 b1 b5 b9 dong xi bai", "w4"));
