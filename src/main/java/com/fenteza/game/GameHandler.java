@@ -20,17 +20,17 @@ public class GameHandler extends CursorController implements GameListener {
     }
 
 	@Override
-	public void onPass(){
+	public void onChoiceRequested(){
 	}
 
 	@Override
-	public void onDraw(){
+	public void onHandDrawn(){
 		GameContext.world.listener.resultReady=true;
 		notifyChange();
 	}
 
 	@Override
-	public void onSelectIndex(int delay){
+	public void onComputerMoved(int type){
 		GameContext.world.listener.evaluateActions();
 		GameContext.world.display.update(2);
 		triggerEnter();
@@ -41,7 +41,7 @@ public class GameHandler extends CursorController implements GameListener {
 	}
 
 	@Override
-	public void onQuit(){
+	public void onPlayerWon(){
 		MahjongAgentBase listener = GameContext.world.listener;
 		listener.resultReady=true;
 		listener.requestChoice(0);
@@ -54,14 +54,14 @@ public class GameHandler extends CursorController implements GameListener {
 	}
 
 	@Override
-	public void onSkip(){
+	public void onRoundStart(){
 		GameContext.world.listener.evaluateActions();
 		GameContext.world.display.update(7);
 		triggerEnter();
 	}
 
 	@Override
-	public void onActionSelect(int delay){
+	public void onPlayerMoved(int type){
 		GameContext.world.listener.evaluateActions();
 		GameContext.world.display.update(1);
 		triggerEnter();
@@ -72,7 +72,7 @@ public class GameHandler extends CursorController implements GameListener {
 	}
 
 	@Override
-	public void onSort(){
+	public void onComputerWon(){
 		MahjongAgentBase listener = GameContext.world.listener;
 		listener.resultReady=true;
 		listener.requestChoice(0);

@@ -1,22 +1,23 @@
 /*
- * Declares callbacks for cancel, draw, pass, skip, sort, quit, and index or action selection.
+ * Declares callbacks for cancel, a choice to make, a new round, each side's move and the end of a
+ * hand: drawn, or won by either side.
  */
 package com.fenteza.game;
 
 public interface GameListener {
     void onCancel();
 
-    void onDraw();
+    void onHandDrawn();
 
-    void onSelectIndex(int index);
+    void onComputerMoved(int type);
 
-    void onSort();
+    void onComputerWon();
 
-    void onPass();
+    void onChoiceRequested();
 
-    void onSkip();
+    void onRoundStart();
 
-    void onActionSelect(int actionIndex);
+    void onPlayerMoved(int type);
 
-    void onQuit();
+    void onPlayerWon();
 }

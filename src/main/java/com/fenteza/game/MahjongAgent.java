@@ -255,7 +255,7 @@ public class MahjongAgent extends MahjongAgentBase {
             if (phase == 4) {
                 notifyListener();
                 if (gameListener != null) {
-                    gameListener.onSort();
+                    gameListener.onComputerWon();
                 }
                 return;
             }
@@ -290,7 +290,7 @@ public class MahjongAgent extends MahjongAgentBase {
                     outcome = 1;
                     notifyListener();
                     if (gameListener != null) {
-                        gameListener.onSort();
+                        gameListener.onComputerWon();
                     }
                     return;
                 }
@@ -311,7 +311,7 @@ public class MahjongAgent extends MahjongAgentBase {
                     pongDiscardCount--;
                     claimPending = true;
                     if( gameListener != null ){
-                        gameListener.onSelectIndex(3);
+                        gameListener.onComputerMoved(3);
                     }
                 } else {
                     insertHandTile(currentDraw);
@@ -325,7 +325,7 @@ public class MahjongAgent extends MahjongAgentBase {
         if (phase == 4) {
             notifyListener();
             if (gameListener != null) {
-                gameListener.onSort();
+                gameListener.onComputerWon();
             }
             return;
         }
@@ -351,7 +351,7 @@ public class MahjongAgent extends MahjongAgentBase {
         handSize--;
         phase = 2;
         if( gameListener != null){
-            gameListener.onSelectIndex(1);
+            gameListener.onComputerMoved(1);
         }
 
         // After the 20th discard the hand ends as a draw, before the other side can act on that
@@ -360,7 +360,7 @@ public class MahjongAgent extends MahjongAgentBase {
             phase = 4;
             outcome = -1;
             if (gameListener != null) {
-                gameListener.onDraw();
+                gameListener.onHandDrawn();
             }
         }
     }
@@ -505,7 +505,7 @@ public class MahjongAgent extends MahjongAgentBase {
         phase = 1;
         hasCandidate = false;
         if (gameListener != null) {
-            gameListener.onSkip();
+            gameListener.onRoundStart();
         }
     }
 
@@ -531,7 +531,7 @@ public class MahjongAgent extends MahjongAgentBase {
             if (i == slotsUsed) {
                 abortHand();
                 if (gameListener != null) {
-                    gameListener.onDraw();
+                    gameListener.onHandDrawn();
                 }
             }
         }
@@ -542,7 +542,7 @@ public class MahjongAgent extends MahjongAgentBase {
                     logAction((byte) (50 + currentSlot));
                     finishHand();
                     if (gameListener != null) {
-                        gameListener.onQuit();
+                        gameListener.onPlayerWon();
                     }
                     return;
                 case 1:
@@ -558,14 +558,14 @@ public class MahjongAgent extends MahjongAgentBase {
                     break;
             }
             if( gameListener != null ){
-                gameListener.onActionSelect(slot.type);
+                gameListener.onPlayerMoved(slot.type);
             }
         } else if (phase == 2) {
             if (turnCount >= 20 && slot.type != 0) {
                 // wall exhausted without a win
                 abortHand();
                 if (gameListener != null) {
-                    gameListener.onDraw();
+                    gameListener.onHandDrawn();
                 }
                 return;
             }
@@ -574,7 +574,7 @@ public class MahjongAgent extends MahjongAgentBase {
                     logAction((byte) (50 + currentSlot));
                     finishHand();
                     if (gameListener != null) {
-                        gameListener.onQuit();
+                        gameListener.onPlayerWon();
                     }
                     return;
                 case 2:
@@ -602,7 +602,7 @@ public class MahjongAgent extends MahjongAgentBase {
                     break;
             }
             if (gameListener != null) {
-                gameListener.onActionSelect(slot.type);
+                gameListener.onPlayerMoved(slot.type);
             }
             // Clearing lastDiscard after any phase 2 action stops evaluateActions from offering
             // the same tile again.
@@ -617,14 +617,14 @@ public class MahjongAgent extends MahjongAgentBase {
         }
 
         // When the draw is the only real option, the slot count is reduced and slot 0 is retyped
-        // to 8. The draw then happens without waiting for a choice, and onActionSelect still
+        // to 8. The draw then happens without waiting for a choice, and onPlayerMoved still
         // reports type 6.
         if (onlyDrawLeft() && phase == 2) {
             slotsUsed--;
             actionSlots[0].type = 8;
             drawFromWall();
             if (gameListener != null) {
-                gameListener.onActionSelect(6);
+                gameListener.onPlayerMoved(6);
             }
         }
     }

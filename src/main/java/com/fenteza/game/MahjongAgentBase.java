@@ -261,7 +261,7 @@ public abstract class MahjongAgentBase {
         requestedIndex = index;
         choicePending = true;
         if (gameListener != null) {
-            gameListener.onPass();
+            gameListener.onChoiceRequested();
         }
     }
 

@@ -13,8 +13,8 @@ public class GameInputHandler extends GameHandler {
     }
 
     /** Re-shows the continue command unless the controller is in state 12. */
-    public void onDraw() {
-        super.onDraw();
+    public void onHandDrawn() {
+        super.onHandDrawn();
         int state = this.controller.getCurrentState();
         MahjongMenuController controller = this.controller;
         if (state != 12) {
@@ -23,15 +23,15 @@ public class GameInputHandler extends GameHandler {
     }
 
     /** Re-evaluates the agent's actions and updates the renderer with mode 2. */
-    public void onSelectIndex(int ms) {
+    public void onComputerMoved(int type) {
         GameContext.world.listener.evaluateActions();
         GameContext.world.display.update(2);
         triggerEnter();
     }
 
     /** Re-shows the continue command unless the controller is in state 12. */
-    public void onQuit() {
-        super.onQuit();
+    public void onPlayerWon() {
+        super.onPlayerWon();
         int state = this.controller.getCurrentState();
         MahjongMenuController controller = this.controller;
         if (state != 12) {
@@ -40,15 +40,15 @@ public class GameInputHandler extends GameHandler {
     }
 
     /** Re-evaluates the agent's actions and updates the renderer with mode 1. */
-    public void onActionSelect(int ms) {
+    public void onPlayerMoved(int type) {
         GameContext.world.listener.evaluateActions();
         GameContext.world.display.update(1);
         triggerEnter();
     }
 
     /** Re-shows the continue command unless the controller is in state 12. */
-    public void onSort() {
-        super.onSort();
+    public void onComputerWon() {
+        super.onComputerWon();
         int state = this.controller.getCurrentState();
         MahjongMenuController controller = this.controller;
         if (state != 12) {
