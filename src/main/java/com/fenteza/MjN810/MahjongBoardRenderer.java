@@ -245,7 +245,7 @@ public class MahjongBoardRenderer extends BoardRenderer {
    public void paintScore(Graphics g) {
       MahjongAgent agent = (MahjongAgent)GameContext.world.listener;
       g.setColor(GameConfig.WARNING_COLOR);
-      this.paintResult(g, agent.outcome, agent.evaluator.sortedCount, agent.evaluator.sortedTiles, agent.evaluator.fanTotal, agent.evaluator.waitingCount, agent.evaluator.waitingTiles);
+      this.paintResult(g, agent.outcome, agent.evaluator.sortedCount, agent.evaluator.sortedTiles, agent.evaluator.fanTotal, agent.evaluator.fanCount, agent.evaluator.fanIds);
    }
 
    public void paintResult(Graphics g, int who, int count, byte[] ids, int scoreX100, int wCount, byte[] wTiles) {

@@ -42,7 +42,7 @@ public class MahjongAgent extends MahjongAgentBase {
     private void notifyListener() {
         if (notifyEnabled && outcome != -1 && stateListener != null) {
             stateListener.insert(seed, outcome,
-                    evaluator.fanTotal, evaluator.waitingCount, evaluator.waitingTiles,
+                    evaluator.fanTotal, evaluator.fanCount, evaluator.fanIds,
                     evaluator.sortedCount, evaluator.sortedTiles, logCount, actionLog);
         }
     }
@@ -269,16 +269,16 @@ public class MahjongAgent extends MahjongAgentBase {
                 handCounts[currentDraw]++;
                 byte flags = 0;
                 if (claimPending) {
-                    flags |= 16;
+                    flags |= MahjongScorer.FLAG_AFTER_KONG;
                 }
                 if (discardCount == 20) {
-                    flags |= 8;
+                    flags |= MahjongScorer.FLAG_LAST_TILE;
                 }
 
                 // Flag 0x20 is set when no copy of the drawn tile remains unseen or in the other
                 // side's counts.
                 if (currentDraw != -1 && unseenCounts[currentDraw] == 0 && visibleCounts[currentDraw] == 0) {
-                    flags |= 0x20;
+                    flags |= MahjongScorer.FLAG_LAST_COPY;
                 }
                 if (evaluator.scoreHand(handCounts, currentDraw, flags,
                         chowLowCount, pongDiscardCount,
@@ -694,15 +694,15 @@ public class MahjongAgent extends MahjongAgentBase {
         if (phase == 1) {
             byte flags = 0;
             if (claimMade) {
-                flags |= 0x10;
+                flags |= MahjongScorer.FLAG_AFTER_KONG;
             }
             if (turnCount == 20) {
-                flags |= 8;
+                flags |= MahjongScorer.FLAG_LAST_TILE;
             }
             // Flag 0x20 is set when no copy of the drawn tile is left unseen or in the automatic
             // side's counts.
             if (drawnTile != -1 && unseenCounts[drawnTile] == 0 && handCounts[drawnTile] == 0) {
-                flags |= 0x20;
+                flags |= MahjongScorer.FLAG_LAST_COPY;
             }
             if (evaluator.scoreHand(visibleCounts, drawnTile, flags,
                     claimedCount, pongCount,
@@ -727,7 +727,7 @@ public class MahjongAgent extends MahjongAgentBase {
                 }
 
                 if (lastDiscard != -1 && unseenCounts[lastDiscard] == 0 && handCounts[lastDiscard] == 0) {
-                    flags |= 0x20;
+                    flags |= MahjongScorer.FLAG_LAST_COPY;
                 }
 
                 if (evaluator.scoreHand(visibleCounts, lastDiscard, flags,

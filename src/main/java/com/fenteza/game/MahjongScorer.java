@@ -25,25 +25,20 @@ public class MahjongScorer {
   static byte patternRuleCount, setRuleCount, alwaysRuleCount;
   public static byte[][] fanExclusions = new byte[82][20];
 
-  public final static byte FLAG_EIGHT = 8;
-  public final static byte FLAG_SIXTEEN = 16;
-  final static int FLAG_SIXTY_FOUR = 64;
-  public final static byte FLAG_THIRTY_TWO = 32;
-  public final static byte FLAG_FIVE = 5;
-  final static int TILE_TYPES = 82;
-  public final static byte FLAG_ZERO = 0;
+  public final static byte FLAG_LAST_TILE = 8;
+  public final static byte WIN_ROBBING_KONG = 5;
+  final static int FAN_SLOTS = 82;
+  public final static byte WIN_SELF_DRAWN = 0;
   final static int PAIR_SIZE = 2;
   public final static byte TRIPLET_SIZE = 3;
   final static int KONG_SIZE = 4;
-  public final static byte FLAG_ONE = 1;
-  final static int SINGLE_FLAG = 1;
-  final static int FAN_FLAG_8 = 8;
-public   byte[] fanFlags = new byte[TILE_TYPES];
-  final static int FAN_FLAG_32 = 32;
-  final static int FAN_FLAG_16 = 16;
+  public final static byte WIN_ON_DISCARD = 1;
+public   byte[] fanFlags = new byte[FAN_SLOTS];
+  final static int FLAG_LAST_COPY = 32;
+  final static int FLAG_AFTER_KONG = 16;
   private boolean singleWaitPending;
-  public byte[] sortedTiles, waitingTiles;
-  public byte waitingCount, sortedCount;
+  public byte[] sortedTiles, fanIds;
+  public byte fanCount, sortedCount;
   private byte waitCount;
   private byte[] waitCandidates;
   private byte trialCount;
@@ -71,7 +66,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
     handSuitCounts = new byte[9][4];
     exposedSuitCounts = new byte[9][4];
     sortedTiles = new byte[20];
-    waitingTiles = new byte[100];
+    fanIds = new byte[100];
     handBuffer = new byte[4];
     waitCandidates = new byte[14];
     waitCount = 0;
@@ -104,19 +99,19 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
         sortedTiles[sortedCount++] = tile;
     }
     
-    waitingCount = 0;
+    fanCount = 0;
     fanTotal = 0;
-    for (int i = 1; i < TILE_TYPES; ++i) {
-      if (fanFlags[i] == FLAG_ONE) {
-        waitingTiles[waitingCount++] = (byte)i;
+    for (int i = 1; i < FAN_SLOTS; ++i) {
+      if (fanFlags[i] == 1) {
+        fanIds[fanCount++] = (byte)i;
         fanTotal += fanValues[i];
       }
     }
     
-    if (waitingCount == 0) {
+    if (fanCount == 0) {
       tile = findTileByName("无番和");
       markFan(tile);
-      waitingTiles[waitingCount++] = tile;
+      fanIds[fanCount++] = tile;
       fanTotal += fanValues[tile];
     }
   }
@@ -306,7 +301,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
   }
   
   static byte findTileByName(String name) {
-    for (byte i = 0; i < TILE_TYPES; ++i) {
+    for (byte i = 0; i < FAN_SLOTS; ++i) {
       if (fanNames[i] != null && fanNames[i].equals(name))
         return i;
     }
@@ -455,11 +450,11 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
       singleWaitPending = true;
     
     if (chowsConcealedCount == 0 && concealedTripletCount == 0 && concealedKongCount == 0
-        && winFlags % 2 == FLAG_ONE && sequenceLength == 1)
+        && winFlags % 2 == WIN_ON_DISCARD && sequenceLength == 1)
       markFan(findTileByName("全求人"));
     
     if (claimedChowCount == 0 && claimedTripletCount == 0 && exposedKongCount == 0) {
-      if (winFlags % 2 == FLAG_ZERO)
+      if (winFlags % 2 == WIN_SELF_DRAWN)
         markFan(findTileByName("不求人"));
       else
         markFan(findTileByName("门前清"));
@@ -709,26 +704,26 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
 
   void addFlagFans(byte flags) {
     switch (flags % 8) {
-      case FLAG_ZERO:
+      case WIN_SELF_DRAWN:
         markFan(findTileByName("自摸"));
         break;
       case 3:
         markFan(findTileByName("海底捞月"));
         break;
-      case FLAG_FIVE:
+      case WIN_ROBBING_KONG:
         markFan(findTileByName("抢杠和"));
         break;
     }
     
-    if ((flags & FLAG_EIGHT) > 0) {
+    if ((flags & FLAG_LAST_TILE) > 0) {
       markFan(findTileByName("妙手回春"));
     }
     
-    if ((flags & FAN_FLAG_16) > 0) {
+    if ((flags & FLAG_AFTER_KONG) > 0) {
       markFan(findTileByName("杠上开花"));
     }
     
-    if ((flags & FAN_FLAG_32) > 0) {
+    if ((flags & FLAG_LAST_COPY) > 0) {
       markFan(findTileByName("和绝张"));
     }
   }
@@ -882,13 +877,13 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
         return tile >= 18 && tile < 27;
       case 4:
         return tile >= 0 && tile < 27;
-      case FLAG_FIVE:
+      case 5:
         return tile >= 27 && tile < 31;
       case 6:
         return tile >= 31 && tile < 34;
       case 7:
         return tile >= 27 && tile < 34;
-      case FLAG_EIGHT:
+      case 8:
         return tile == 0 || tile == 8 || tile == 9 || tile == 9 + 8 || tile == 18
             || tile == 18 + 8;
       case 9:
@@ -991,7 +986,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
       return;
     }
     
-    fanFlags[fan] = FLAG_ONE;
+    fanFlags[fan] = 1;
     byte count = fanExclusions[fan][0];
     for (int i = 1; i <= count; ++i)
       fanFlags[fanExclusions[fan][i]] = -1;
@@ -1001,11 +996,11 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
     int count, i, j;
     byte fan, comp;
     
-    for (fan = TILE_TYPES - 1; fan >= FLAG_ONE; --fan) {
+    for (fan = FAN_SLOTS - 1; fan >= 1; --fan) {
       count = fanExclusions[fan][0];
       for (j = 1; j <= count; ++j) {
         comp = fanExclusions[fan][j];
-        if (comp < FLAG_ONE)
+        if (comp < 1)
           continue;
         int subCount = fanExclusions[comp][0];
         for (i = 1; i <= subCount; ++i)
@@ -1049,7 +1044,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
     fanFound = false;
     
     sortedCount = 0;
-    waitingCount = 0;
+    fanCount = 0;
   
     winTile = win;
     winFlags = flags;
@@ -1057,7 +1052,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
     for (byte tile = 0; tile < 34; ++tile)
       workingCounts[tile] = handTileCounts[tile] = counts[tile];
     
-    if (winFlags % 2 == FLAG_ONE) {
+    if (winFlags % 2 == WIN_ON_DISCARD) {
       ++workingCounts[winTile];
       ++handTileCounts[winTile];
       
@@ -1070,7 +1065,7 @@ public   byte[] fanFlags = new byte[TILE_TYPES];
         workingTiles[workingTileCount++] = tile;
     }
 
-    for (int i = 0; i < TILE_TYPES; ++i)
+    for (int i = 0; i < FAN_SLOTS; ++i)
       fanFlags[i] = 0;
     
     chowsExposedCount = claimedChowCount = chowsExp;

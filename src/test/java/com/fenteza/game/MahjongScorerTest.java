@@ -53,7 +53,7 @@ public class MahjongScorerTest {
 
     static Vector fans() {
         Vector v = new Vector();
-        for (int i = 0; i < scorer.waitingCount; i++) v.addElement(MahjongScorer.fanNames[scorer.waitingTiles[i]]);
+        for (int i = 0; i < scorer.fanCount; i++) v.addElement(MahjongScorer.fanNames[scorer.fanIds[i]]);
         return v;
     }
 

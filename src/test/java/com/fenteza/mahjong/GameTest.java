@@ -97,7 +97,7 @@ public class GameTest {
         MahjongAgent a = agent();
         assertEquals(0, a.outcome);
         assertTrue(a.resultReady);
-        assertTrue(a.evaluator.fanTotal > 0 && a.evaluator.waitingCount > 0);
+        assertTrue(a.evaluator.fanTotal > 0 && a.evaluator.fanCount > 0);
         paintsTheTable();
         continueDealsANewHand();
     }
