@@ -134,9 +134,6 @@ public class MahjongBoardRenderer extends BoardRenderer {
 
    protected void paintBackground(Graphics g) {
       int theme = 16448;
-      int gridY = 30;
-      int slotY = 100;
-      int defBtnY = 140;
       g.setColor(GameConfig.SELECT_COLOR);
       g.setColor(theme);
       g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);

@@ -142,8 +142,6 @@ public abstract class BoardRenderer {
 	}
 	public void paintMarks(Graphics g){
 		MahjongAgentBase agent= GameContext.world.listener;
-		int ddx=GameConfig.TEXT_SIZE;
-		int ddy=GameConfig.ROW_HEIGHT;
 		for(int i=agent.discardCount-1; i>= 0; i--){
 			{paintShadow(g,loop.rowX[i],loop.rowY[i],agent.discardHistory[i]);}
 			if(!agent.discardClaimed[i])

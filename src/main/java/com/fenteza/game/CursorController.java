@@ -80,7 +80,6 @@ public abstract class CursorController {
 									lst.pendingOp+=total/2;
 						}else{
 						int total=14-(lst.meldCount+lst.claimedCount+lst.exposedKongCount+lst.pongCount)*3;
-						int nval=(lst.pendingOp+total)%total;
 						if(lst.pendingOp==total-1){
 						lst.pendingOp= (byte)(total/2-1);
 						}else

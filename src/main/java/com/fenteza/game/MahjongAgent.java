@@ -609,9 +609,6 @@ public class MahjongAgent extends MahjongAgentBase {
             lastDiscard = -1;
         }
 
-        if (phase == 1) {
-        }
-
         if (phase == 3) {
             decideDiscard();
         }
@@ -670,11 +667,10 @@ public class MahjongAgent extends MahjongAgentBase {
     protected void removeFromHand(byte tile) {
         for (byte i = 0; i < handSize; i++) {
             if (handTiles[i] == tile) {
-                byte t = handTiles[i];
                 for (int j = i; j < handSize - 1; j++) {
                     handTiles[j] = handTiles[j + 1];
                 }
-                handCounts[t]--;
+                handCounts[tile]--;
                 handSize--;
                 return;
             }

@@ -12,12 +12,10 @@ public class GameInputHandler extends GameHandler {
         this.controller = controller;
     }
 
-    /** Re-shows the continue command unless the controller is in state 12. */
+    /** Re-shows the continue command unless a replay is running. */
     public void onHandDrawn() {
         super.onHandDrawn();
-        int state = this.controller.getCurrentState();
-        MahjongMenuController controller = this.controller;
-        if (state != 12) {
+        if (this.controller.getCurrentState() != MahjongMenuController.STATE_REPLAYING) {
             this.controller.showContinueCommand();
         }
     }
@@ -29,12 +27,10 @@ public class GameInputHandler extends GameHandler {
         triggerEnter();
     }
 
-    /** Re-shows the continue command unless the controller is in state 12. */
+    /** Re-shows the continue command unless a replay is running. */
     public void onPlayerWon() {
         super.onPlayerWon();
-        int state = this.controller.getCurrentState();
-        MahjongMenuController controller = this.controller;
-        if (state != 12) {
+        if (this.controller.getCurrentState() != MahjongMenuController.STATE_REPLAYING) {
             this.controller.showContinueCommand();
         }
     }
@@ -46,12 +42,10 @@ public class GameInputHandler extends GameHandler {
         triggerEnter();
     }
 
-    /** Re-shows the continue command unless the controller is in state 12. */
+    /** Re-shows the continue command unless a replay is running. */
     public void onComputerWon() {
         super.onComputerWon();
-        int state = this.controller.getCurrentState();
-        MahjongMenuController controller = this.controller;
-        if (state != 12) {
+        if (this.controller.getCurrentState() != MahjongMenuController.STATE_REPLAYING) {
             this.controller.showContinueCommand();
         }
     }
@@ -66,8 +60,7 @@ public class GameInputHandler extends GameHandler {
     public void onPointer(int x, int y) {
         MahjongAgentBase engine = GameContext.world.listener;
         if (!engine.choicePending) {
-            int phase = engine.getPhase();
-            switch (phase) {
+            switch (engine.getPhase()) {
             case 1:
             case 2:
                 if (selectRowAt(x, y)) {
@@ -86,8 +79,7 @@ public class GameInputHandler extends GameHandler {
         }
         switch (engine.requestedIndex) {
         case 1:
-            int hit = findHitSide(x, y);
-            switch (hit) {
+            switch (findHitSide(x, y)) {
             case 0:
                 engine.outcome = -2;
                 onCancel();

@@ -9,7 +9,6 @@ import com.fenteza.game.MahjongAgent;
 import com.fenteza.game.MahjongScorer;
 import com.fenteza.game.ScoreBoard;
 import com.fenteza.game.ScreenEntry;
-import com.fenteza.game.GameListener;
 import com.fenteza.util.Menu;
 
 import java.io.ByteArrayInputStream;
@@ -109,7 +108,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
         MahjongAgent agent = new MahjongAgent();
         agent.enableNotify();
         GameInputHandler gestureHandler = new GameInputHandler(this.controller);
-        agent.setListener((GameListener) gestureHandler);
+        agent.setListener(gestureHandler);
         super.register(renderer, gestureHandler, agent, 0);
         try {
             loadResources();
@@ -223,7 +222,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
     protected void keyPressed(int keyCode) {
         if (this.controller.getCurrentState() != 4) {
             this.controller.handleAction(this.controller.lookupKeyAction(getGameAction(keyCode)));
-        } else if (((MahjongAgent) GameContext.world.listener).getPhase() != 4) {
+        } else if (GameContext.world.listener.getPhase() != 4) {
             super.keyPressed(keyCode);
         } else if (keyCode == -10000) {
             super.keyPressed(getKeyCode(8));

@@ -4,7 +4,6 @@ import com.fenteza.game.GameConfig;
 import com.fenteza.game.GameContext;
 import com.fenteza.game.GameHandler;
 import com.fenteza.game.TileListView;
-import com.fenteza.game.MahjongAgentBase;
 import com.fenteza.game.PlayerRecord;
 import com.fenteza.game.SaveData;
 import com.fenteza.game.ScoreBoard;
@@ -16,7 +15,6 @@ import java.util.Stack;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -132,7 +130,7 @@ public class MahjongMenuController implements Runnable {
      * Adds the "Continue" command to the current canvas.
      */
     public void showContinueCommand() {
-        ((Displayable) this.canvas).addCommand(this.continueCommand);
+        this.canvas.addCommand(this.continueCommand);
     }
 
     /**
@@ -141,7 +139,7 @@ public class MahjongMenuController implements Runnable {
     public void initForms() {
         // About form
         aboutForm = new Form("关于");
-        ((Displayable) aboutForm).addCommand(backCommand);
+        aboutForm.addCommand(backCommand);
         aboutForm.append("示例公司-中国手机娱乐第一门户\n");
         aboutForm.append("www.mahjong-portal.example\n");
         aboutForm.append("客服电话:000-00000000\n");
@@ -150,25 +148,25 @@ public class MahjongMenuController implements Runnable {
 
         // Help form
         helpForm = new Form("操作帮助");
-        ((Displayable) helpForm).addCommand(backCommand);
+        helpForm.addCommand(backCommand);
         helpForm.append("在打牌过程中，方向键上下左右或者直接点击控制选择所要操作的麻将牌，在可以吃、碰、杠、胡的时候会出现提示，再次点击完成确定操作。游戏中点击菜单按键可以调出菜单。");
         helpForm.setCommandListener((GameScreen) canvas);
 
         // Introduction form
         introForm = new Form("游戏介绍");
-        ((Displayable) introForm).addCommand(backCommand);
+        introForm.addCommand(backCommand);
         introForm.append("   全彩色图形手机JAVA麻将游戏，获得中国移动无线   JAVA应用大赛大奖。示例麻将王根据真实麻将制作的精美图片，使用国家麻将竞技协会制定的80种标准算番，超越目前所有平台的麻将游戏，让您在游戏的同时了解到中国正宗麻将规则。一定会让您爱不释手，百玩不厌！\n");
         introForm.setCommandListener((GameScreen) canvas);
 
         // Result form
         resultForm = new Form("");
-        ((Displayable) resultForm).addCommand(backCommand);
+        resultForm.addCommand(backCommand);
         resultForm.setCommandListener((GameScreen) canvas);
 
         // Tile preview canvas
         tilePreview = new BoardCanvas();
-        ((Displayable) tilePreview).addCommand(restartCommand);
-        ((Displayable) tilePreview).addCommand(backCommand);
+        tilePreview.addCommand(restartCommand);
+        tilePreview.addCommand(backCommand);
         tilePreview.setCommandListener((GameScreen) canvas);
 
         // Set up command mappings
@@ -308,25 +306,24 @@ public class MahjongMenuController implements Runnable {
             resultForm.delete(i);
         }
 
-        PlayerRecord playerRecord = gameLogic.getSelectedTile();
-        resultForm.setTitle(playerRecord.title);
-        resultForm.append(playerRecord.name + "\n");
+        resultForm.setTitle(record.title);
+        resultForm.append(record.name + "\n");
 
         if (boardImage == null) {
             boardImage = Image.createImage(GameConfig.SCREEN_WIDTH, GameConfig.TILE_SPACING * 3);
         }
 
-        if (playerRecord.cardIds[0] != -1) {
+        if (record.cardIds[0] != -1) {
             Graphics g = boardImage.getGraphics();
             g.setColor(0);
             g.fillRect(0, 0, boardImage.getWidth(), boardImage.getHeight());
 
             int yPos = 0;
-            drawTiles(g, yPos, GameConfig.PADDING, playerRecord.cardIds);
+            drawTiles(g, yPos, GameConfig.PADDING, record.cardIds);
             yPos += GameConfig.TILE_SPACING;
-            drawTiles(g, yPos, GameConfig.PADDING, playerRecord.cardCounts);
+            drawTiles(g, yPos, GameConfig.PADDING, record.cardCounts);
             yPos += GameConfig.TILE_SPACING;
-            drawTiles(g, yPos, GameConfig.PADDING, playerRecord.pairs);
+            drawTiles(g, yPos, GameConfig.PADDING, record.pairs);
             yPos += GameConfig.TILE_SPACING;
 
             resultForm.append(Image.createImage(boardImage));
@@ -338,8 +335,8 @@ public class MahjongMenuController implements Runnable {
      */
     private void repaintPreview() {
         tilePreview.setModel(gameSession.getSelected());
-        ((javax.microedition.lcdui.Canvas)tilePreview).repaint();
-        ((javax.microedition.lcdui.Canvas)tilePreview).serviceRepaints();
+        tilePreview.repaint();
+        tilePreview.serviceRepaints();
     }
 
     /**
@@ -409,7 +406,7 @@ public class MahjongMenuController implements Runnable {
                 break;
             case RESUME_GAME:
                 ((GameScreen)canvas).keyPressed(-10000);
-                ((Displayable) canvas).removeCommand(continueCommand);
+                canvas.removeCommand(continueCommand);
                 break;
             case PREV_PAGE:
                 gameLogic.pageUp();
@@ -434,21 +431,20 @@ public class MahjongMenuController implements Runnable {
                 midlet.notifyDestroyed();
                 break;
             case STATE_TITLE:
-                ((Displayable) canvas).addCommand(startCommand);
-                ((Displayable) canvas).addCommand(exitCommand);
+                canvas.addCommand(startCommand);
+                canvas.addCommand(exitCommand);
                 break;
             case STATE_MAIN_MENU:
                 activeBoard = mainBoard;
-                ((Displayable) canvas).addCommand(selectCommand);
-                ((Displayable) canvas).addCommand(backCommand);
+                canvas.addCommand(selectCommand);
+                canvas.addCommand(backCommand);
                 break;
             case STATE_PLAYING: {
                 int phase = GameContext.world.listener.getPhase();
-                MahjongAgentBase agent = GameContext.world.listener;
                 if (phase == 4) {
-                    ((Displayable) canvas).addCommand(continueCommand);
+                    canvas.addCommand(continueCommand);
                 }
-                ((Displayable) canvas).addCommand(menuCommand);
+                canvas.addCommand(menuCommand);
                 break;
             }
             case STATE_NEW_GAME:
@@ -457,63 +453,63 @@ public class MahjongMenuController implements Runnable {
                 return;
             case STATE_ABOUT:
                 historyStack.push(new Integer(currentState));
-                Display.getDisplay((javax.microedition.midlet.MIDlet)midlet).setCurrent(aboutForm);
+                Display.getDisplay(midlet).setCurrent(aboutForm);
                 break;
             case STATE_SETTINGS:
                 historyStack.push(new Integer(currentState));
-                ((Displayable) canvas).addCommand(okCommand);
+                canvas.addCommand(okCommand);
                 break;
             case STATE_RECORDS:
                 if (currentState != STATE_REPLAY_VIEW && currentState != STATE_REPLAYING) {
                     historyStack.push(new Integer(currentState));
                 }
-                ((Displayable) canvas).addCommand(viewCommand);
-                ((Displayable) canvas).addCommand(backCommand);
+                canvas.addCommand(viewCommand);
+                canvas.addCommand(backCommand);
                 break;
             case STATE_REPLAY_VIEW:
                 if (currentState == STATE_RECORDS) {
                     historyStack.push(new Integer(currentState));
                     repaintPreview();
                 }
-                Display.getDisplay((javax.microedition.midlet.MIDlet)midlet).setCurrent(tilePreview);
+                Display.getDisplay(midlet).setCurrent(tilePreview);
                 break;
             case STATE_LIST:
                 if (currentState != STATE_DETAIL) {
                     historyStack.push(new Integer(currentState));
                 }
-                ((Displayable) canvas).addCommand(viewCommand);
-                ((Displayable) canvas).addCommand(backCommand);
-                ((Displayable) canvas).addCommand(prevPageCommand);
-                ((Displayable) canvas).addCommand(nextPageCommand);
+                canvas.addCommand(viewCommand);
+                canvas.addCommand(backCommand);
+                canvas.addCommand(prevPageCommand);
+                canvas.addCommand(nextPageCommand);
                 break;
             case STATE_DETAIL:
                 historyStack.push(new Integer(currentState));
                 refreshBoard();
-                Display.getDisplay((javax.microedition.midlet.MIDlet)midlet).setCurrent(resultForm);
+                Display.getDisplay(midlet).setCurrent(resultForm);
                 if (firstRun) {
                     refreshBoard();
-                    Display.getDisplay((javax.microedition.midlet.MIDlet)midlet).setCurrent(resultForm);
+                    Display.getDisplay(midlet).setCurrent(resultForm);
                     firstRun = false;
                 }
                 break;
             case STATE_HELP:
                 historyStack.push(new Integer(currentState));
-                Display.getDisplay((javax.microedition.midlet.MIDlet)midlet).setCurrent(helpForm);
+                Display.getDisplay(midlet).setCurrent(helpForm);
                 break;
             case STATE_GAME_MENU:
                 activeBoard = optionBoard;
-                ((Displayable) canvas).addCommand(selectCommand);
+                canvas.addCommand(selectCommand);
                 break;
             case STATE_INTRO:
                 historyStack.push(new Integer(currentState));
-                Display.getDisplay((javax.microedition.midlet.MIDlet)midlet).setCurrent(introForm);
+                Display.getDisplay(midlet).setCurrent(introForm);
                 break;
             case STATE_SUB_MENU:
                 if (currentState == STATE_MAIN_MENU || currentState == STATE_GAME_MENU) {
                     historyStack.push(new Integer(currentState));
                 }
                 activeBoard = tileBoard;
-                ((Displayable) canvas).addCommand(selectCommand);
+                canvas.addCommand(selectCommand);
                 break;
             case STATE_BACK:
                 handleAction(GO_BACK);
@@ -568,42 +564,42 @@ public class MahjongMenuController implements Runnable {
     protected void exitState(int state) {
         switch (state) {
             case STATE_TITLE:
-                ((Displayable) canvas).removeCommand(startCommand);
-                ((Displayable) canvas).removeCommand(exitCommand);
+                canvas.removeCommand(startCommand);
+                canvas.removeCommand(exitCommand);
                 break;
             case STATE_MAIN_MENU:
-                ((Displayable) canvas).removeCommand(selectCommand);
-                ((Displayable) canvas).removeCommand(backCommand);
+                canvas.removeCommand(selectCommand);
+                canvas.removeCommand(backCommand);
                 break;
             case STATE_PLAYING:
-                ((Displayable) canvas).removeCommand(menuCommand);
-                ((Displayable) canvas).removeCommand(continueCommand);
+                canvas.removeCommand(menuCommand);
+                canvas.removeCommand(continueCommand);
                 break;
             case STATE_ABOUT:
             case STATE_REPLAY_VIEW:
             case STATE_DETAIL:
             case STATE_HELP:
             case STATE_INTRO:
-                Display.getDisplay((javax.microedition.midlet.MIDlet)midlet).setCurrent(canvas);
+                Display.getDisplay(midlet).setCurrent(canvas);
                 break;
             case STATE_SETTINGS:
-                ((Displayable) canvas).removeCommand(okCommand);
+                canvas.removeCommand(okCommand);
                 break;
             case STATE_RECORDS:
-                ((Displayable) canvas).removeCommand(backCommand);
-                ((Displayable) canvas).removeCommand(viewCommand);
+                canvas.removeCommand(backCommand);
+                canvas.removeCommand(viewCommand);
                 break;
             case STATE_LIST:
-                ((Displayable) canvas).removeCommand(backCommand);
-                ((Displayable) canvas).removeCommand(viewCommand);
-                ((Displayable) canvas).removeCommand(prevPageCommand);
-                ((Displayable) canvas).removeCommand(nextPageCommand);
+                canvas.removeCommand(backCommand);
+                canvas.removeCommand(viewCommand);
+                canvas.removeCommand(prevPageCommand);
+                canvas.removeCommand(nextPageCommand);
                 break;
             case STATE_GAME_MENU:
-                ((Displayable) canvas).removeCommand(selectCommand);
+                canvas.removeCommand(selectCommand);
                 break;
             case STATE_SUB_MENU:
-                ((Displayable) canvas).removeCommand(selectCommand);
+                canvas.removeCommand(selectCommand);
                 break;
             default:
                 break;
@@ -665,9 +661,9 @@ public class MahjongMenuController implements Runnable {
         leaveState();
         int previousState = currentState;
         currentState = STATE_REPLAYING;
-        ((GameHandler) GameContext.world.screen).running = true;
+        GameHandler.running = true;
         ((GameHandler) GameContext.world.screen).playSequence(data.timestamp, data.flags, data.gridC);
-        ((Displayable) canvas).removeCommand(continueCommand);
+        canvas.removeCommand(continueCommand);
         enterState(previousState);
         canvas.repaint();
         canvas.serviceRepaints();

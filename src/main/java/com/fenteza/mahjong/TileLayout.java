@@ -46,7 +46,6 @@ public class TileLayout extends FrameLoop {
 
     protected void onLogic() {
         MahjongAgentBase agent = GameContext.world.listener;
-        int totalSets = agent.kongCount + agent.chowLowCount + agent.kongDiscardCount + agent.pongDiscardCount;
         int spacing = agent.resultReady ? GameConfig.TEXT_SIZE : (GameConfig.CARD_WIDTH + (agent.resultReady ? 3 : 0));
         int startX = (GameConfig.SCREEN_WIDTH - agent.handSize * spacing) / 2;
         int i;
@@ -67,7 +66,6 @@ public class TileLayout extends FrameLoop {
 
     protected void onInput() {
         MahjongAgentBase agent = GameContext.world.listener;
-        int setCount = agent.meldCount + agent.claimedCount + agent.exposedKongCount + agent.pongCount;
         int x = (GameConfig.SCREEN_WIDTH - (agent.sortedHandCount + 1) * GameConfig.PADDING - 5) / 2;
         this.slotX[0] = x;
         this.slotY[0] = 193;

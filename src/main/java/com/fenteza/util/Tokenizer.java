@@ -84,7 +84,7 @@ public class Tokenizer {
 		if (currentPos < length) {
 			int start = currentPos;
 			currentPos = findTokenEnd(currentPos);
-			return new String(input.substring(start, currentPos));
+			return input.substring(start, currentPos);
 		} else {
 			throw new NoSuchElementException();
 		}
