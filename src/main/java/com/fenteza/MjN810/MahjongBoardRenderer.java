@@ -141,20 +141,20 @@ public class MahjongBoardRenderer extends BoardRenderer {
 
    protected void paintSlotLabels(Graphics g) {
       MahjongAgentBase game = GameContext.world.listener;
-      if (GameConfig.VIBRATE_ENABLED && game.getPhase() == 5) {
+      if (GameConfig.QUIT_SLOT_ENABLED && game.getPhase() == 5) {
          if (game.currentSlot == game.slotsUsed - 1) {
             g.setColor(GameConfig.HIGHLIGHT_COLOR);
-            g.drawRect(this.loop.markerX[game.slotsUsed - 1], this.loop.markerY[game.slotsUsed - 1], GameConfig.TILE_LIMIT, GameConfig.CURSOR_SIZE);
+            g.drawRect(this.loop.markerX[game.slotsUsed - 1], this.loop.markerY[game.slotsUsed - 1], GameConfig.MARKER_WIDTH, GameConfig.MARKER_HEIGHT);
          } else {
             g.setColor(0);
          }
 
-         g.drawString(game.actionSlots[game.slotsUsed - 1].getLabel(), this.loop.markerX[game.slotsUsed - 1] + 1 + GameConfig.TILE_LIMIT / 2, this.loop.markerY[game.slotsUsed - 1] + 1, 17);
+         g.drawString(game.actionSlots[game.slotsUsed - 1].getLabel(), this.loop.markerX[game.slotsUsed - 1] + 1 + GameConfig.MARKER_WIDTH / 2, this.loop.markerY[game.slotsUsed - 1] + 1, 17);
       } else {
          for(int slot = 0; slot < game.slotsUsed; ++slot) {
             if (slot == game.currentSlot) {
                g.setColor(GameConfig.HIGHLIGHT_COLOR);
-               g.drawRect(this.loop.markerX[slot], this.loop.markerY[slot], GameConfig.TILE_LIMIT, GameConfig.CURSOR_SIZE);
+               g.drawRect(this.loop.markerX[slot], this.loop.markerY[slot], GameConfig.MARKER_WIDTH, GameConfig.MARKER_HEIGHT);
             } else {
                g.setColor(0);
             }
@@ -166,7 +166,7 @@ public class MahjongBoardRenderer extends BoardRenderer {
                text = text.substring(0, 1);
             }
 
-            g.drawString(text, this.loop.markerX[slot] + GameConfig.TILE_LIMIT / 2, this.loop.markerY[slot], 17);
+            g.drawString(text, this.loop.markerX[slot] + GameConfig.MARKER_WIDTH / 2, this.loop.markerY[slot], 17);
          }
 
       }
@@ -273,7 +273,7 @@ public class MahjongBoardRenderer extends BoardRenderer {
          }
 
          this.paintHole(g, cx, cy, ids[i]);
-         cx += GameConfig.TILE_SPACING;
+         cx += GameConfig.HAND_TILE_HEIGHT;
       }
 
    }
@@ -283,15 +283,15 @@ public class MahjongBoardRenderer extends BoardRenderer {
 
    protected void paintQuitDialog(Graphics g) {
       g.setColor(50, 50, 100);
-      g.fillRoundRect((GameConfig.SCREEN_WIDTH - GameConfig.TILE_LIMIT * 8 / 3 - 10) / 2, GameConfig.SCREEN_HEIGHT / 2 - 40, GameConfig.TILE_LIMIT * 8 / 3, 54, 8, 8);
-      if (GameConfig.VIBRATE_ENABLED) {
+      g.fillRoundRect((GameConfig.SCREEN_WIDTH - GameConfig.MARKER_WIDTH * 8 / 3 - 10) / 2, GameConfig.SCREEN_HEIGHT / 2 - 40, GameConfig.MARKER_WIDTH * 8 / 3, 54, 8, 8);
+      if (GameConfig.QUIT_SLOT_ENABLED) {
          g.fillRoundRect(45, 180, 50, 20, 4, 4);
          g.fillRoundRect(135, 180, 50, 20, 4, 4);
       }
 
       g.setColor(255, 255, 0);
       g.drawString("真的确定退出吗？", GameConfig.SCREEN_WIDTH / 2, GameConfig.SCREEN_HEIGHT / 2, 33);
-      if (GameConfig.VIBRATE_ENABLED) {
+      if (GameConfig.QUIT_SLOT_ENABLED) {
          g.drawString("确定", 70, 182, 17);
          g.drawString("取消", 160, 182, 17);
       }

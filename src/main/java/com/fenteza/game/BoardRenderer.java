@@ -79,17 +79,17 @@ public abstract class BoardRenderer {
 				x_coord-=GameConfig.ORIGIN_Y;
 				y_coord-=GameConfig.TOP_OFFSET;
 			}
-			return contains(loop.focusX,loop.focusY,GameConfig.PADDING,GameConfig.TILE_SPACING,x_coord,y_coord);
+			return contains(loop.focusX,loop.focusY,GameConfig.HAND_TILE_WIDTH,GameConfig.HAND_TILE_HEIGHT,x_coord,y_coord);
 		}else{
 			if((agent.hasCandidate&&agent.actionFlags[cell_index])||(!agent.hasCandidate&&agent.pendingOp==cell_index)){
 				x_coord-=GameConfig.ORIGIN_Y;
 				y_coord-=GameConfig.TOP_OFFSET;
 			}
-			return contains(loop.slotX[cell_index],loop.slotY[cell_index],GameConfig.PADDING,GameConfig.TILE_SPACING,x_coord,y_coord);
+			return contains(loop.slotX[cell_index],loop.slotY[cell_index],GameConfig.HAND_TILE_WIDTH,GameConfig.HAND_TILE_HEIGHT,x_coord,y_coord);
 		}
 	}
 	public boolean hitMarker(int cell_index,int x_coord,int y_coord){
-		return contains(loop.markerX[cell_index],loop.markerY[cell_index],GameConfig.TILE_LIMIT,GameConfig.CURSOR_SIZE,x_coord,y_coord);
+		return contains(loop.markerX[cell_index],loop.markerY[cell_index],GameConfig.MARKER_WIDTH,GameConfig.MARKER_HEIGHT,x_coord,y_coord);
 	}
 	public abstract boolean hitAt(int line_number,int x_coord,int y_coord);
 	public abstract void paint(Graphics graph);

@@ -16,8 +16,8 @@ public class GameConfig {
     public static int MARGIN;
     public static int BUTTON_HEIGHT;
     public static int FONT_SIZE;
-    public static int TILE_SPACING;
-    public static int PADDING;
+    public static int HAND_TILE_HEIGHT;
+    public static int HAND_TILE_WIDTH;
     public static int HAND_TOP;
     public static int HEADER_HEIGHT;
     public static int TEXT_LEFT;
@@ -30,8 +30,8 @@ public class GameConfig {
     public static int STRIPE_HEIGHT;
     public static int ITEM_GAP;
     public static int BUTTON_WIDTH;
-    public static int CURSOR_SIZE;
-    public static int TILE_LIMIT;
+    public static int MARKER_HEIGHT;
+    public static int MARKER_WIDTH;
     public static int SCROLL_START;
     public static int BORDER;
     public static int ICON_SIZE;
@@ -57,7 +57,7 @@ public class GameConfig {
     public static int ITEM_BASE;
     public static int SCROLL_STEP;
     public static boolean SOUND_ENABLED;
-    public static boolean VIBRATE_ENABLED;
+    public static boolean QUIT_SLOT_ENABLED;
     public static boolean DEBUG_MODE;
     public static boolean altLayout;
     public static boolean wrapEnabled;
@@ -65,8 +65,8 @@ public class GameConfig {
     public static int COL_INDEX_X;
     public static int ORIGIN_Y;
     static {
-        TILE_SPACING = 32;
-        PADDING = 16;
+        HAND_TILE_HEIGHT = 32;
+        HAND_TILE_WIDTH = 16;
         STRIPE_HEIGHT = 16;
         LINE_SPACING = 24;
         SCROLL_START = 0;
@@ -103,8 +103,8 @@ public class GameConfig {
         DRAW_OFFSET = -5;
         ORIGIN_X = 0;
         LEFT_OFFSET = -10;
-        CURSOR_SIZE = 16;
-        TILE_LIMIT = 48;
+        MARKER_HEIGHT = 16;
+        MARKER_WIDTH = 48;
         ICON_SIZE = 15;
         SCROLL_STEP = 16;
         // HIGHLIGHT_COLOR matches the literal that TileListView.paint uses, but changing one does
@@ -113,7 +113,7 @@ public class GameConfig {
         SELECT_COLOR = 16776960;
         WARNING_COLOR = 16776960;
         // Sound, vibration and debug mode all start disabled.
-        VIBRATE_ENABLED = false;
+        QUIT_SLOT_ENABLED = false;
         DEBUG_MODE = false;
         SOUND_ENABLED = false;
     }

@@ -681,7 +681,7 @@ public class MahjongAgent extends MahjongAgentBase {
      * Rebuilds the slot list from slot 0 and resets the selection to the first slot. Phase 1
      * offers a win on the drawn tile, kongs, upgrades and a discard. Phase 2 offers a win and
      * claims on lastDiscard and always a draw. A quit slot is added when
-     * GameConfig.VIBRATE_ENABLED is set, and onlyDrawLeft relies on this order.
+     * GameConfig.QUIT_SLOT_ENABLED is set, and onlyDrawLeft relies on this order.
      */
     @Override
     public void evaluateActions() {
@@ -764,7 +764,7 @@ public class MahjongAgent extends MahjongAgentBase {
             actionSlots[slotsUsed++].setDraw();
         }
 
-        if (GameConfig.VIBRATE_ENABLED) {
+        if (GameConfig.QUIT_SLOT_ENABLED) {
             actionSlots[slotsUsed++].setQuit();
         }
 

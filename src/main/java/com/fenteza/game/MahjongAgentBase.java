@@ -359,13 +359,13 @@ public abstract class MahjongAgentBase {
 
     /**
      * True when slot 0 has type 6 and is the only slot, or the only one besides the quit slot that
-     * GameConfig.VIBRATE_ENABLED adds. After 20 turns it is also true whenever slot 0 is not a win
+     * GameConfig.QUIT_SLOT_ENABLED adds. After 20 turns it is also true whenever slot 0 is not a win
      * or kong type.
      */
     public boolean onlyDrawLeft() {
-        if (slotsUsed == 1 && actionSlots[0].type == ACTION_PASS && !GameConfig.VIBRATE_ENABLED) {
+        if (slotsUsed == 1 && actionSlots[0].type == ACTION_PASS && !GameConfig.QUIT_SLOT_ENABLED) {
             return true;
-        } else if (slotsUsed == 2 && actionSlots[0].type == ACTION_PASS && GameConfig.VIBRATE_ENABLED) {
+        } else if (slotsUsed == 2 && actionSlots[0].type == ACTION_PASS && GameConfig.QUIT_SLOT_ENABLED) {
             return true;
         } else {
             if (turnCount >= 20) {

@@ -164,8 +164,8 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
         GameConfig.SCREEN_WIDTH = 240;
         GameConfig.SCREEN_HEIGHT = 289;
         GameConfig.wrapEnabled = false;
-        GameConfig.TILE_SPACING = 32;
-        GameConfig.PADDING = 16;
+        GameConfig.HAND_TILE_HEIGHT = 32;
+        GameConfig.HAND_TILE_WIDTH = 16;
         GameConfig.STRIPE_HEIGHT = 16;
         GameConfig.LINE_SPACING = 24;
         GameConfig.SCROLL_START = 0;
@@ -202,8 +202,8 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
         GameConfig.DRAW_OFFSET = -5;
         GameConfig.ORIGIN_X = 0;
         GameConfig.LEFT_OFFSET = -10;
-        GameConfig.CURSOR_SIZE = 16;
-        GameConfig.TILE_LIMIT = 20;
+        GameConfig.MARKER_HEIGHT = 16;
+        GameConfig.MARKER_WIDTH = 20;
         GameConfig.ICON_SIZE = 16;
         GameConfig.SCROLL_STEP = 20;
         GameConfig.HIGHLIGHT_COLOR = 16776960;

@@ -310,7 +310,7 @@ public class MahjongMenuController implements Runnable {
         resultForm.append(record.name + "\n");
 
         if (boardImage == null) {
-            boardImage = Image.createImage(GameConfig.SCREEN_WIDTH, GameConfig.TILE_SPACING * 3);
+            boardImage = Image.createImage(GameConfig.SCREEN_WIDTH, GameConfig.HAND_TILE_HEIGHT * 3);
         }
 
         if (record.cardIds[0] != -1) {
@@ -319,12 +319,12 @@ public class MahjongMenuController implements Runnable {
             g.fillRect(0, 0, boardImage.getWidth(), boardImage.getHeight());
 
             int yPos = 0;
-            drawTiles(g, yPos, GameConfig.PADDING, record.cardIds);
-            yPos += GameConfig.TILE_SPACING;
-            drawTiles(g, yPos, GameConfig.PADDING, record.cardCounts);
-            yPos += GameConfig.TILE_SPACING;
-            drawTiles(g, yPos, GameConfig.PADDING, record.pairs);
-            yPos += GameConfig.TILE_SPACING;
+            drawTiles(g, yPos, GameConfig.HAND_TILE_WIDTH, record.cardIds);
+            yPos += GameConfig.HAND_TILE_HEIGHT;
+            drawTiles(g, yPos, GameConfig.HAND_TILE_WIDTH, record.cardCounts);
+            yPos += GameConfig.HAND_TILE_HEIGHT;
+            drawTiles(g, yPos, GameConfig.HAND_TILE_WIDTH, record.pairs);
+            yPos += GameConfig.HAND_TILE_HEIGHT;
 
             resultForm.append(Image.createImage(boardImage));
         }

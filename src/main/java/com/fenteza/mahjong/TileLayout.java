@@ -35,12 +35,12 @@ public class TileLayout extends FrameLoop {
 
     protected void onRefresh() {
         MahjongAgentBase agent = GameContext.world.listener;
-        int x = GameConfig.SCREEN_WIDTH - GameConfig.TILE_LIMIT - 2;
-        int y = 177 - (GameConfig.CURSOR_SIZE + 2) * agent.slotsUsed;
+        int x = GameConfig.SCREEN_WIDTH - GameConfig.MARKER_WIDTH - 2;
+        int y = 177 - (GameConfig.MARKER_HEIGHT + 2) * agent.slotsUsed;
         for (int i = 0; i < agent.slotsUsed; i++) {
             this.markerX[i] = x;
             this.markerY[i] = y;
-            y += GameConfig.CURSOR_SIZE + 2;
+            y += GameConfig.MARKER_HEIGHT + 2;
         }
     }
 
@@ -66,15 +66,15 @@ public class TileLayout extends FrameLoop {
 
     protected void onInput() {
         MahjongAgentBase agent = GameContext.world.listener;
-        int x = (GameConfig.SCREEN_WIDTH - (agent.sortedHandCount + 1) * GameConfig.PADDING - 5) / 2;
+        int x = (GameConfig.SCREEN_WIDTH - (agent.sortedHandCount + 1) * GameConfig.HAND_TILE_WIDTH - 5) / 2;
         this.slotX[0] = x;
         this.slotY[0] = 193;
         int i;
         for (i = 1; i < agent.sortedHandCount; i++) {
-            this.slotX[i] = this.slotX[i - 1] + GameConfig.PADDING;
+            this.slotX[i] = this.slotX[i - 1] + GameConfig.HAND_TILE_WIDTH;
             this.slotY[i] = 193;
         }
-        this.focusX = this.slotX[i - 1] + GameConfig.PADDING + 3;
+        this.focusX = this.slotX[i - 1] + GameConfig.HAND_TILE_WIDTH + 3;
         this.focusY = 193;
         x = (GameConfig.SCREEN_WIDTH - 12 * GameConfig.HEADER_HEIGHT - 9) / 2;
         this.pieceX[0] = x;
