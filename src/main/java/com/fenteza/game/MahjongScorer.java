@@ -109,7 +109,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
     }
     
     if (fanCount == 0) {
-      tile = findTileByName("无番和");
+      tile = findFanByName("无番和");
       markFan(tile);
       fanIds[fanCount++] = tile;
       fanTotal += fanValues[tile];
@@ -300,7 +300,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
     }
   }
   
-  static byte findTileByName(String name) {
+  static byte findFanByName(String name) {
     for (byte i = 0; i < FAN_SLOTS; ++i) {
       if (fanNames[i] != null && fanNames[i].equals(name))
         return i;
@@ -451,13 +451,13 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
     
     if (chowsConcealedCount == 0 && concealedTripletCount == 0 && concealedKongCount == 0
         && winFlags % 2 == WIN_ON_DISCARD && sequenceLength == 1)
-      markFan(findTileByName("全求人"));
+      markFan(findFanByName("全求人"));
     
     if (claimedChowCount == 0 && claimedTripletCount == 0 && exposedKongCount == 0) {
       if (winFlags % 2 == WIN_SELF_DRAWN)
-        markFan(findTileByName("不求人"));
+        markFan(findFanByName("不求人"));
       else
-        markFan(findTileByName("门前清"));
+        markFan(findFanByName("门前清"));
     }
     
     for (byte tile = 0; tile < 34; ++tile) {
@@ -479,7 +479,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
         }
         
         if (notFound) {
-          markFan(findTileByName("四归一"));
+          markFan(findFanByName("四归一"));
           break;
         }
       }
@@ -492,20 +492,20 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
           && handTileCounts[offset + 0x04] >= 1 && handTileCounts[offset + 0x05] >= 1
           && handTileCounts[offset + 0x06] >= 1 && handTileCounts[offset + 0x07] >= 1
           && handTileCounts[offset + 0x08] >= 3) {
-        markFan(findTileByName("九莲宝灯"));
+        markFan(findFanByName("九莲宝灯"));
       }
     }
     
     if (handSequence[0] < 27 && handSequence[0] % 9 == 4) {
       if (handSuitCounts[2][0] + handSuitCounts[3][0] + handSuitCounts[4][0]
           + exposedSuitCounts[4][0] + sequenceLength == 5)
-        markFan(findTileByName("全带五"));
+        markFan(findFanByName("全带五"));
     }
     
     for (j = 0; j < 3; ++j) {
       if (handSuitCounts[0][j + 1] >= 2 && handSuitCounts[6][j + 1] >= 2
           && handSequence[0] == (byte)(j * 9 + 4)) {
-        markFan(findTileByName("一色双龙会"));
+        markFan(findFanByName("一色双龙会"));
         break;
       }
     }
@@ -520,7 +520,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
       
       suitFlags[handSequence[0] / 9] = true;
       if (suitFlags[0] && suitFlags[1] && suitFlags[2])
-        markFan(findTileByName("三色双龙会"));
+        markFan(findFanByName("三色双龙会"));
     }
     
     int ownChows = chowsConcealedCount;
@@ -537,7 +537,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
         }
       }
       if (j != 0) {
-        markFan(findTileByName("坎张"));
+        markFan(findFanByName("坎张"));
       }
     }
     
@@ -554,7 +554,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
         }
       }
       if (j != 0) {
-        markFan(findTileByName("边张"));
+        markFan(findFanByName("边张"));
       }
     }
     
@@ -574,7 +574,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
     }
 
     if (j != 0 && handTileCounts[27] + handTileCounts[28] + handTileCounts[29] + handTileCounts[30] > 0 && handTileCounts[31] + handTileCounts[32] + handTileCounts[33] > 0) {
-      markFan(findTileByName("五门齐"));
+      markFan(findFanByName("五门齐"));
     }
     
     byte first;
@@ -605,19 +605,19 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
           continue SUIT;
       }
       
-      markFan(findTileByName("组合龙"));
+      markFan(findFanByName("组合龙"));
       break;
     }
 
     if (handSuitCounts[0][0] + handSuitCounts[6][0] + exposedSuitCounts[0][0]
         + exposedSuitCounts[8][0] == 4 && tileMatches((byte)8, handSequence[0]))
-      markFan(findTileByName("全带幺"));
+      markFan(findFanByName("全带幺"));
     
     if (sequenceLength == 7 && handSequence[6] < 27 && handSequence[1] == handSequence[0] + 1
         && handSequence[2] == handSequence[0] + 2 && handSequence[3] == handSequence[0] + 3
         && handSequence[4] == handSequence[0] + 4 && handSequence[5] == handSequence[0] + 5
         && handSequence[6] == handSequence[0] + 6 && handSequence[0] / 9 == handSequence[6] / 9)
-      markFan(findTileByName("连七对"));
+      markFan(findFanByName("连七对"));
   }
   
   void checkComboRules() {
@@ -656,7 +656,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
       }
     }
     if (flag && confirmed == 14) {
-      markFan(findTileByName("国士无双"));
+      markFan(findFanByName("国士无双"));
     }
     
     // Count honour tiles while checking that no tile appears twice
@@ -696,8 +696,8 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
       if (suitGroupCounts[0] < 2 && suitGroupCounts[1] < 2 && suitGroupCounts[2] < 2
           && positionGroupCounts[0] < 2 && positionGroupCounts[1] < 2 && positionGroupCounts[2] < 2) {
         if (i == 7)
-          markFan(findTileByName("七星不靠"));
-        markFan(findTileByName("全不靠"));
+          markFan(findFanByName("七星不靠"));
+        markFan(findFanByName("全不靠"));
       }
     }
   }
@@ -705,26 +705,26 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
   void addFlagFans(byte flags) {
     switch (flags % 8) {
       case WIN_SELF_DRAWN:
-        markFan(findTileByName("自摸"));
+        markFan(findFanByName("自摸"));
         break;
       case 3:
-        markFan(findTileByName("海底捞月"));
+        markFan(findFanByName("海底捞月"));
         break;
       case WIN_ROBBING_KONG:
-        markFan(findTileByName("抢杠和"));
+        markFan(findFanByName("抢杠和"));
         break;
     }
     
     if ((flags & FLAG_LAST_TILE) > 0) {
-      markFan(findTileByName("妙手回春"));
+      markFan(findFanByName("妙手回春"));
     }
     
     if ((flags & FLAG_AFTER_KONG) > 0) {
-      markFan(findTileByName("杠上开花"));
+      markFan(findFanByName("杠上开花"));
     }
     
     if ((flags & FLAG_LAST_COPY) > 0) {
-      markFan(findTileByName("和绝张"));
+      markFan(findFanByName("和绝张"));
     }
   }
 
@@ -750,10 +750,10 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
         String op = t.nextToken();
         if (op.equals("-1"))
           break;
-        byte fan = findTileByName(op);
+        byte fan = findFanByName(op);
         int i = 0;
         while (t.hasMore()) {
-          fanExclusions[fan][1 + i++] = findTileByName(t.nextToken());
+          fanExclusions[fan][1 + i++] = findFanByName(t.nextToken());
         }
         fanExclusions[fan][0] = (byte)i;
       }
@@ -776,7 +776,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
         String op = t.nextToken();
         if (op.equals("-1"))
           break;
-        patternRules[patternRuleCount][0] = findTileByName(op);
+        patternRules[patternRuleCount][0] = findFanByName(op);
         patternRules[patternRuleCount][1] = t.nextByte();
         patternRules[patternRuleCount][2] = t.nextByte();
         patternRules[patternRuleCount][3] = t.nextByte();
@@ -831,7 +831,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
         String op = t.nextToken();
         if (op.equals("-1"))
           break;
-        setRules[setRuleCount][0] = findTileByName(op);
+        setRules[setRuleCount][0] = findFanByName(op);
         setRules[setRuleCount][1] = t.nextByte();
         setRules[setRuleCount][2] = t.nextByte();
         setRules[setRuleCount][3] = t.nextByte();
@@ -854,7 +854,7 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
         String op = t.nextToken();
         if (op.equals("-1"))
           break;
-        alwaysRules[alwaysRuleCount][0] = findTileByName(op);
+        alwaysRules[alwaysRuleCount][0] = findFanByName(op);
         alwaysRules[alwaysRuleCount][1] = t.nextByte();
         ++alwaysRuleCount;
       }
@@ -1100,10 +1100,10 @@ public   byte[] fanFlags = new byte[FAN_SLOTS];
     checkSpecialHands();
     
     if (singleWaitPending) {
-      if (workingCounts[winTile] == 2 && fanFlags[findTileByName("单钓将")] != -1) {
+      if (workingCounts[winTile] == 2 && fanFlags[findFanByName("单钓将")] != -1) {
         checkSingleWait();
         fanFound = true;
-        if (singleWaitPending) markFan(findTileByName("单钓将"));
+        if (singleWaitPending) markFan(findFanByName("单钓将"));
       }
     }
     

@@ -70,7 +70,7 @@ public class MahjongScorerTest {
         assertEquals(88, MahjongScorer.fanValues[1]);
         assertEquals("自摸", MahjongScorer.fanNames[80]);
         assertEquals(1, MahjongScorer.fanValues[80]);
-        assertEquals(8, MahjongScorer.fanValues[MahjongScorer.findTileByName("无番和")]);
+        assertEquals(8, MahjongScorer.fanValues[MahjongScorer.findFanByName("无番和")]);
         assertNull(MahjongScorer.fanNames[81]);
     }
 
