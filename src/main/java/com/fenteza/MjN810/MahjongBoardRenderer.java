@@ -1,6 +1,7 @@
 package com.fenteza.MjN810;
 
 import com.fenteza.game.BoardRenderer;
+import com.fenteza.game.FrameLoop;
 import com.fenteza.game.GameConfig;
 import com.fenteza.game.GameContext;
 import com.fenteza.game.MahjongAgent;
@@ -177,7 +178,7 @@ public class MahjongBoardRenderer extends BoardRenderer {
 
       for(int i = 0; i < game.handSize; ++i) {
          if (game.resultReady) {
-            this.loop.update(2);
+            this.loop.update(FrameLoop.UPDATE_LOGIC);
             this.paintTile(g, this.loop.labelX[i], this.loop.labelY[i], game.handTiles[i]);
          } else {
             g.drawImage(this.pieceImage, this.loop.labelX[i], this.loop.labelY[i], 20);

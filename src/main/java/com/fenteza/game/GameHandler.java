@@ -1,11 +1,13 @@
 package com.fenteza.game;
 
+import javax.microedition.lcdui.Canvas;
+
 public class GameHandler extends CursorController implements GameListener {
 	public static boolean running = false;
 	public void onEnter(){
 		MahjongAgentBase listener = GameContext.world.listener;
 		switch (listener.actionSlots[listener.currentSlot].type) {
-		case 8:
+		case ActionSlot.ACTION_QUIT:
 			listener.requestChoice(1);
 			notifyChange();
 			break;
@@ -32,7 +34,7 @@ public class GameHandler extends CursorController implements GameListener {
 	@Override
 	public void onComputerMoved(int type){
 		GameContext.world.listener.evaluateActions();
-		GameContext.world.display.update(2);
+		GameContext.world.display.update(FrameLoop.UPDATE_LOGIC);
 		triggerEnter();
 		try {
 			Thread.sleep(200);
@@ -56,14 +58,14 @@ public class GameHandler extends CursorController implements GameListener {
 	@Override
 	public void onRoundStart(){
 		GameContext.world.listener.evaluateActions();
-		GameContext.world.display.update(7);
+		GameContext.world.display.update(FrameLoop.UPDATE_ALL);
 		triggerEnter();
 	}
 
 	@Override
 	public void onPlayerMoved(int type){
 		GameContext.world.listener.evaluateActions();
-		GameContext.world.display.update(1);
+		GameContext.world.display.update(FrameLoop.UPDATE_INPUT);
 		triggerEnter();
 		try {
 			Thread.sleep(1000);
@@ -119,31 +121,31 @@ public class GameHandler extends CursorController implements GameListener {
 		switch (listener.getPhase()) {
 		case 1:
 			switch (key) {
-			case 1:
+			case Canvas.UP:
 				if (listener.slotsUsed == 1) {
-					moveCursor(2);
+					moveCursor(SHIFT_LEFT);
 				} else {
-					moveRow(2);
+					moveRow(SHIFT_LEFT);
 				}
 				notifyChange();
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if (listener.slotsUsed == 1) {
-					moveCursor(3);
+					moveCursor(SHIFT_RIGHT);
 				} else {
-					moveRow(3);
+					moveRow(SHIFT_RIGHT);
 				}
 				notifyChange();
 				break;
-			case 5:
-				moveCursor(1);
+			case Canvas.RIGHT:
+				moveCursor(FORWARD);
 				notifyChange();
 				break;
-			case 2:
-				moveCursor(0);
+			case Canvas.LEFT:
+				moveCursor(BACK);
 				notifyChange();
 				break;
-			case 8:
+			case Canvas.FIRE:
 				onEnter();
 				notifyChange();
 				break;
@@ -152,15 +154,15 @@ public class GameHandler extends CursorController implements GameListener {
 			break;
 		case 2:
 			switch (key) {
-			case 1:
-				moveRow(2);
+			case Canvas.UP:
+				moveRow(SHIFT_LEFT);
 				notifyChange();
 				break;
-			case 6:
-				moveRow(3);
+			case Canvas.DOWN:
+				moveRow(SHIFT_RIGHT);
 				notifyChange();
 				break;
-			case 8:
+			case Canvas.FIRE:
 				onEnter();
 				notifyChange();
 				break;

@@ -1,5 +1,6 @@
 package com.fenteza.mahjong;
 
+import com.fenteza.game.FrameLoop;
 import com.fenteza.game.GameContext;
 import com.fenteza.game.GameHandler;
 import com.fenteza.game.MahjongAgentBase;
@@ -23,7 +24,7 @@ public class GameInputHandler extends GameHandler {
     /** Re-evaluates the agent's actions and updates the renderer with mode 2. */
     public void onComputerMoved(int type) {
         GameContext.world.listener.evaluateActions();
-        GameContext.world.display.update(2);
+        GameContext.world.display.update(FrameLoop.UPDATE_LOGIC);
         triggerEnter();
     }
 
@@ -38,7 +39,7 @@ public class GameInputHandler extends GameHandler {
     /** Re-evaluates the agent's actions and updates the renderer with mode 1. */
     public void onPlayerMoved(int type) {
         GameContext.world.listener.evaluateActions();
-        GameContext.world.display.update(1);
+        GameContext.world.display.update(FrameLoop.UPDATE_INPUT);
         triggerEnter();
     }
 

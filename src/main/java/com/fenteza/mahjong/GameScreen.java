@@ -220,12 +220,12 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
     }
 
     protected void keyPressed(int keyCode) {
-        if (this.controller.getCurrentState() != 4) {
+        if (this.controller.getCurrentState() != MahjongMenuController.STATE_PLAYING) {
             this.controller.handleAction(this.controller.lookupKeyAction(getGameAction(keyCode)));
         } else if (GameContext.world.listener.getPhase() != 4) {
             super.keyPressed(keyCode);
         } else if (keyCode == -10000) {
-            super.keyPressed(getKeyCode(8));
+            super.keyPressed(getKeyCode(FIRE));
         }
     }
 
@@ -347,7 +347,7 @@ public class GameScreen extends GameCanvas implements CommandListener, Runnable 
 
     protected void pointerPressed(int x, int y) {
         switch (this.controller.getCurrentState()) {
-        case 4:
+        case MahjongMenuController.STATE_PLAYING:
             super.pointerPressed(x, y);
             break;
         default:
